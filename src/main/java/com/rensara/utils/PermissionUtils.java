@@ -102,7 +102,7 @@ public class PermissionUtils {
 	 * @return
 	 */
 	public static boolean getRequestPermissionsResult(Fragment fragment, Activity activity, String[] permissions, int[] grantResults){
-		if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+		if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			EGEvent.getInstance().logEvent(activity, 40);
 			return true;
 		}else{

@@ -99,7 +99,7 @@ public class EGCenterPlugin {
 
 	@JavascriptInterface
 	public String getToken() {
-		return EGSDKMgr.getInstance().mUserInfo.token;
+		return EGLoginMgr.getInstance().mUserInfo.token;
 	}
 
 	//粘贴板内容

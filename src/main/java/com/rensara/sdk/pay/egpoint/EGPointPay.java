@@ -117,7 +117,7 @@ public class EGPointPay {
 	}
 
 	private static void showViewFragment(int type){
-		NewMainDialogActivity newMainActivity = new NewMainDialogActivity();
+		NewMainDialogActivity newMainActivity = NewMainDialogActivity.getInstance();
 		switch (type) {
 			case EGPOINT_PAY_ENOUGH:
 				newMainActivity.createFragmentForDialog("EGPointEnoughPay");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rensara.event.EGEvent;
+import com.rensara.sdk.pay.gp.GGPay.GGPayListener;
 import com.rensara.sdk.activity.BaseActivity;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.EGLoginMgr;

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.galtenor.lbsdk.reflect.MirrorLoader;
-import com.galtenor.lbsdk.reflect.MirrorField;
+import com.galtenor.lbsdk.reflect.RefClass;
+import com.galtenor.lbsdk.reflect.FieldRef;
 import com.galtenor.lbsdk.reflect.RefField;
 
 import java.lang.reflect.Field;
@@ -17,10 +17,10 @@ import java.lang.reflect.Field;
  */
 public class ProviderClientCompat {
 
-    public static Class compatClass = MirrorLoader.load(ProviderClientCompat.class, ContentProviderClient.class);
+    public static Class compatClass = RefClass.load(ProviderClientCompat.class, ContentProviderClient.class);
 
-    @MirrorField(name = "mContentProvider")
-    public static RefField<Object> contentProviderField;
+    @RefField(name = "mContentProvider")
+    public static FieldRef<Object> contentProviderField;
 
     static {
         // bind the field by plain reflection if the mirror loader did not
@@ -29,7 +29,7 @@ public class ProviderClientCompat {
             try {
                 Field field = ContentProviderClient.class.getDeclaredField("mContentProvider");
                 field.setAccessible(true);
-                contentProviderField = new RefField<Object>(field);
+                contentProviderField = new FieldRef<Object>(field);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ public class ProviderClientCompat {
             final Object contentProvider = ProviderClientCompat.contentProviderField
                     .get(target);
             if (contentProvider != null) {
-                return ContentProviderRef.call.invoke(contentProvider, new Object[]{method, arg, extras});
+                return ContentProviderRef.call.call(contentProvider, new Object[]{method, arg, extras});
             }
             // A client with no wrapped provider yields null rather than a Bundle.
             return null;

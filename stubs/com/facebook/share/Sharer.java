@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Android SDK's com.facebook.share.Sharer: holds the result type of a
+// share (the id of the post made).
+package com.facebook.share;
+
+public interface Sharer {
+
+	class Result {
+		private final String postId;
+
+		public Result(String postId) {
+			this.postId = postId;
+		}
+
+		public String getPostId() {
+			return postId;
+		}
+	}
+}

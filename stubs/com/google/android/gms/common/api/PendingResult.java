@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.PendingResult. The
+// stand-in services answer in-process, so the result is ready when the PendingResult is made and
+// goes to the callback as soon as one is set.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R mResult;
+
+    public PendingResult(R result) {
+        mResult = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(mResult);
+    }
+}

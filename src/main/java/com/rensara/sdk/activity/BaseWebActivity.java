@@ -84,13 +84,11 @@ public class BaseWebActivity extends BaseActivity{
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-				// Close result codes are 1 for the announcement and 3 for the link page; other
-				// screens report nothing here.
+				// Close result codes are 1 for the announcement and 3 for the link page (reported
+				// by finishAc); other screens report nothing here.
 				finishAc();
 				if (mInstance instanceof AnnounceActivity) {
                     AdvMgr.getInstance().notifyLoadWebFinalResult(1);
-                }else if(mInstance instanceof  HrefWebActivity){
-                    AdvMgr.getInstance().notifyLoadWebFinalResult(3);
                 }
             }
         });

@@ -152,14 +152,8 @@ public class AdvMgr {
 		if (hasAdv != null && hasAdv.size() > 0)
 			if (advlist.size() > 0) {
 				List<String> containResult = isSaveAdv(activity, advlist, hasAdv);
-				Set<String> hasKeySet = hasAdv.keySet();
-
-				if (hasAdv.containsKey("anno")) {
-					if (hasKeySet.containsAll(advlist)) return false;
-				} else {
-					if (containResult.size() == advlist.size())//交集
-						return false;
-				}
+				if (containResult.size() == advlist.size())//交集
+					return false;
 			}
 		return true;
 	}

@@ -1,0 +1,75 @@
+package com.rensara.sdk.web;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.alvavel.apo.Host;
+import com.alvavel.apo.UnityCall;
+import com.rensara.sdk.activity.Center;
+import com.rensara.sdk.mgr.EGCenterPlugin;
+import com.rensara.sdk.mgr.EGLoginMgr;
+import com.zalnolix.ggplay.yqfsxmcbt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 14: user center and its eg_user bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+	static Center openCenter() {
+		UnityCall.showUserCenter();
+		return AnnounceAndLinkTest.open(Center.class);
+	}
+
+	static WebView web(Center c) {
+		return ReflectionHelpers.getField(c, "mWebView");
+	}
+
+	@Test
+	public void refusedWhenNotLoggedIn() throws Exception {
+		Host.startServer();
+		Host.launchMain();
+		UnityCall.showUserCenter();
+		Host.pump(200);
+		assertNull(Host.top(Center.class));
+		assertEquals(Host.activities.get(0).getString(R.string.eg_string_check_no_login), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void centerLoadsAndBridgeWorks() throws Exception {
+		Host.startServer();
+		Host.launchMain();
+		UnityCall.login();
+		assertTrue(Host.awaitUnity("OnLoginCallback", 10000).contains("\"Code\":\"0\""));
+		String token = EGLoginMgr.getInstance().mUserInfo.token;
+
+		Center c = openCenter();
+		WebView w = web(c);
+		String url = shadowOf(w).getLastLoadedUrl(); // centerUrl(); its device_id comes from a racing thread
+		assertTrue(url, url.startsWith("https://center.portal.example/user?") && url.contains("isCenter=yes"));
+		assertTrue(url, url.contains("token=" + token) && url.contains("uid=" + EGLoginMgr.getInstance().mUserInfo.longUid + "&"));
+		EGCenterPlugin js = (EGCenterPlugin) shadowOf(w).getJavascriptInterface("eg_user");
+		assertEquals(token, js.getToken());
+		js.toCopy(" ABC-123 ");
+		ClipboardManager cm = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("ABC-123", cm.getText().toString());
+		js.SuccessRecharge(0);
+		assertEquals(1, shadowOf(w).getReloadInvocations());
+		js.cancel();
+		assertTrue(c.isFinishing());
+
+		c = openCenter();
+		((EGCenterPlugin) shadowOf(web(c)).getJavascriptInterface("eg_user")).logout();
+		assertTrue(c.isFinishing());
+		assertTrue(Host.awaitUnity("OnLoginCallback", 5000).contains("\"Code\":\"3\""));
+		assertFalse(EGLoginMgr.getInstance().isLogined());
+	}
+}

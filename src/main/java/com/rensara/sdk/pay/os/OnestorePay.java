@@ -53,11 +53,12 @@ public class OnestorePay {
 	}
 
 	/**
-	 * Only the keys are used. The Boolean values are not read before removing.
+	 * Removes the orders the server marked for deletion (status "50").
 	 */
 	private void comsumeOneOrder(Map<String, Boolean> map, Activity activity) {
 		for (String key : map.keySet()) {
-			EGPreference.removeOsOrderidKey(activity, key);
+			if (map.get(key))
+				EGPreference.removeOsOrderidKey(activity, key);
 		}
 
 	}

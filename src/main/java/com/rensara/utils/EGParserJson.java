@@ -320,7 +320,7 @@ public class EGParserJson {
 	 * returns false.
 	 */
 	public static boolean parserGGJson(String json, Activity activity) {
-		if (json.equals("") || TextUtils.isEmpty(json)) {     // fail
+		if (TextUtils.isEmpty(json)) {     // fail
 			return false;
 		} else {
 			try {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingService;
@@ -42,6 +43,10 @@ public final class Host {
 		activities.clear();
 		unhandled.clear();
 		UnityPlayer.messages.clear();
+		// the device has the Play Store (its purchase screen is answered below)
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activities.add(a);
 		UnityCall.SetContext(a);

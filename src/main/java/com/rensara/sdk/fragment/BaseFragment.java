@@ -132,7 +132,9 @@ public class BaseFragment extends Fragment {
 		AccountMgr.getInstance().addDefault(acc);
 		EGLoginMgr.getInstance().setAutoLogin(true);
 		EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
-		context.finish();
+		if (!"payBind".equals(forWitchPage)) { // the pay dialog stays open for the next pay screen
+			context.finish();
+		}
 		if ("bind".equals(forWitchPage)) { // 绑定成功
 			UiUtil.showToast(context,
 					RUtils.getString(context, "eg_new_pay_banding_header"));

@@ -2,7 +2,6 @@ package com.alvavel.apo.example;
 
 import com.alvavel.apo.Host;
 import com.alvavel.apo.UnityCall;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,6 +35,5 @@ public class ExampleMain {
 		System.out.println("Unity got OnLoginCallback: " + Host.awaitUnity("OnLoginCallback", 10000));
 		UnityCall.Pay(1, "gems_100", "100 Gems", "A pack of gems", 1, 99);
 		System.out.println("Unity got OnPayCallback: " + Host.awaitUnity("OnPayCallback", 10000));
-		System.out.println("UnitySendMessage left: " + UnityPlayer.messages.size());
 	}
 }

@@ -217,7 +217,7 @@ public class LoginMgr {
                         UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));
                         count = 0;
                     }
-                    if (count >= 0) {
+                    if (count > 0) {
                         EGLoginMgr.getInstance().reaptGetTokenWitch2Show();
                         count++;
                     }

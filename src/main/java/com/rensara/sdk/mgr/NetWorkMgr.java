@@ -514,7 +514,7 @@ public class NetWorkMgr {
 			@Override
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("fb_ids", fbids);
+				params.put("fb_ids", EGHttpUtil.URLEncode(fbids));
 				params.put("app_id", EGSDKImpl.getInstance().getAppId());
 				String sign = EGUtil.getMd5Sign(params);
 				params.put("sign", sign);
@@ -848,8 +848,6 @@ public class NetWorkMgr {
 	 * 关联登录 facebook
 	 */
 	public void relatedForLoginFb(final EGNetCallBack tmpNetcallBack) {
-		// reset value if you logout before
-		EGLoginMgr.getInstance().mUserInfo = null;
 		Fb.getInstance().login(false, new Fb.LoginCallback() {
 			@Override
 			public void onLoginResult(FbUserInfo mFbUserInfo, int result) {
@@ -901,8 +899,6 @@ public class NetWorkMgr {
 	 * 关联登录google
 	 */
 	public void relateGoogle(final EGNetCallBack tmpNetcallBack) {
-		// reset value if you logout before
-		EGLoginMgr.getInstance().mUserInfo = null;
 
 		Gp.getInstance().login(false, new Gp.GpLoginCallback() {
 			@Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
 import com.rensara.event.EGEvent;
 import com.rensara.event.SDKCount;
@@ -27,8 +26,6 @@ public class EventTest {
 
 	@Before
 	public void start() throws Exception {
-		// the device id the gene id is asked for (Robolectric's device has no ANDROID_ID)
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		s = Host.startServer();
 		queue = RuntimeEnvironment.getApplication().getSharedPreferences("eg_event_reup", 0);
 	}

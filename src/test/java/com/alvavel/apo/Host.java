@@ -7,6 +7,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.vending.billing.BillingService;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -32,7 +33,9 @@ public final class Host {
 
 	public interface Condition { boolean holds(); }
 
+	/** Starts the server stand-in and points the SDK at it; the device gets the ANDROID_ID a real one has. */
 	public static SdkServer startServer() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		server = SdkServer.start();
 		System.setProperty("eg.server", server.url());
 		return server;

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import com.rensara.event.SDKCount;
@@ -32,7 +31,6 @@ public class StartAndPermissionTest {
 
 	@Test
 	public void startStoresGoogleKeyConfigAndGeneId() throws Exception {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4"); // gene id asks for it
 		SdkServer s = Host.startServer();
 		s.googleKey = "gk-1";
 		s.config.put("thirdpay", "yes");

@@ -408,8 +408,8 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String getsubString(String url){
-		log(TAG, url.substring(url.indexOf("//"), url.indexOf("/")));
-		return url.substring(url.indexOf("//"), url.indexOf("/"));
+		log(TAG, url.substring(url.indexOf("//")));
+		return url.substring(url.indexOf("//"));
 	}
 	
 	/**

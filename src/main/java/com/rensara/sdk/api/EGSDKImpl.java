@@ -74,9 +74,9 @@ public class EGSDKImpl {
         EGEvent.getInstance().initEgEvent(mActivity);
         EGEvent.getInstance().logEvent(mActivity,37);
         // Every login result passes through this hook first. Success enables auto login. Code 3
-        // marks the user as logged out. Any other code, cancel or fail, disables auto login and
-        // starts login again. The game is notified in every case. The hook exists only after init,
-        // so login before init passes null.
+        // marks the user as logged out. Any other code, cancel or fail, disables auto login;
+        // notifyLoginDone has already started login again. The game is notified in every case.
+        // The hook exists only after init, so login before init passes null.
         mLoginCallbackHook = new EGCallback.LoginCallback() {
 			
 			@Override
@@ -92,7 +92,6 @@ public class EGSDKImpl {
 					EGLoginMgr.getInstance().setLoginOut(true);
 				}else{
 					EGLoginMgr.getInstance().setAutoLogin(false);
-					EGSDKImpl.getInstance().login();
 				}
 				notifyCpLoginCallback(responseCode,info);
 			}

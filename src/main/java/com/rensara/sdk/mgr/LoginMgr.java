@@ -223,15 +223,15 @@ public class LoginMgr {
                     }
                 }
                 break;
+                case StateCodeUtil.NO_NETWORK:
                 case 2:
                     if (count >= 3) {
                         UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));
-                        count = 0;
+                        count = 1;
+                        break;
                     }
-                    if (count >= 0) {
-                        EGLoginMgr.getInstance().notifyLoginDone(2, null);
-                        count++;
-                    }
+                    count++;
+                    EGLoginMgr.getInstance().notifyLoginDone(2, null);
                     break;
                 default:
                     UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));

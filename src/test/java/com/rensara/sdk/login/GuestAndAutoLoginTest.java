@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -208,5 +211,27 @@ public class GuestAndAutoLoginTest {
 		Host.pump(3000);
 		assertEquals(3, s.tokens.size());
 		assertEquals(StateCodeUtil.getStringByCode(ctx(), -4), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineAutoLoginAnswersTwiceAndStopsEachTime() throws Exception {
+		SdkServer s = start();
+		String token = login().getString("Token");
+		restart();
+		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			UnityCall.login();
+			Host.pump(1500);
+			for (int n = 0; n < 2; n++) assertEquals("2", result().getString("Code"));
+			assertNull(Host.awaitUnity("OnLoginCallback", 500));
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals(StateCodeUtil.getStringByCode(ctx(), StateCodeUtil.NO_NETWORK), ShadowToast.getTextOfLatestToast());
+		}
+		shadowOf(cm).setActiveNetworkInfo(online);
+		assertEquals(token, login().getString("Token"));
+		assertEquals(1, s.tokens.size());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.alvavel.apo.Host;
@@ -12,6 +13,7 @@ import com.alvavel.apo.UnityCall;
 import com.rensara.sdk.activity.Center;
 import com.rensara.sdk.mgr.EGCenterPlugin;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.utils.RUtils;
 import com.zalnolix.ggplay.yqfsxmcbt.R;
 
 import org.junit.Test;
@@ -56,6 +58,12 @@ public class UserCenterTest {
 		String url = shadowOf(w).getLastLoadedUrl(); // centerUrl(); its device_id comes from a racing thread
 		assertTrue(url, url.startsWith("https://center.portal.example/user?") && url.contains("isCenter=yes"));
 		assertTrue(url, url.contains("token=" + token) && url.contains("uid=" + EGLoginMgr.getInstance().mUserInfo.longUid + "&"));
+		View header = c.findViewById(RUtils.getViewId(c, "eg_new_center_header"));
+		shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
+		assertEquals(View.GONE, header.getVisibility());
+		shadowOf(w).getWebViewClient().onPageStarted(w, "https://shop.othersite.example/item/5", null);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals(View.GONE, c.findViewById(RUtils.getViewId(c, "eg_new_web_no_more_show_ll")).getVisibility());
 		EGCenterPlugin js = (EGCenterPlugin) shadowOf(w).getJavascriptInterface("eg_user");
 		assertEquals(token, js.getToken());
 		js.toCopy(" ABC-123 ");

@@ -71,7 +71,6 @@ public class UnityCall
                     {
                         j.put("UID", "" + userInfo.cp_uid);
                         if (userInfo.cp_token != null) {
-                            Log.i("Apo", userInfo.cp_token);
                             j.put("Token", "" + userInfo.cp_token);
                         }
                         else
@@ -113,10 +112,10 @@ public class UnityCall
 		{
 			PowerManager powerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
 			mScreenLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"Wjs");
+			mScreenLock.setReferenceCounted(false);
 		}
 		
-		// Wake locks count acquires by default, so calling true twice and false once leaves the
-		// screen lock held.
+		// The lock is not reference counted, so one false releases it however often true came.
 		if(isAwake)
 		{
 			mScreenLock.acquire();

@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGPreference;
+import com.rensara.utils.EGUtil;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -41,7 +43,12 @@ public class SDKCount {
     }
 
     public static Map<String, Integer> getAllSdkCount(Context context) {
-        return (Map<String, Integer>) EGPreference.getMapByPref(context, EG_SDK_COUNT_FILE);
+        // saveIntByPref stores each count as text, so each is turned back into a number here.
+        Map<String, Integer> counts = new HashMap<>();
+        for (Map.Entry<String, ?> e : EGPreference.getMapByPref(context, EG_SDK_COUNT_FILE).entrySet()) {
+            counts.put(e.getKey(), EGUtil.str2Int(String.valueOf(e.getValue()), 0));
+        }
+        return counts;
     }
 
     public static void clearCount(Context context) {

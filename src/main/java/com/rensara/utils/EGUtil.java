@@ -116,7 +116,8 @@ public class EGUtil {
 		final String[] adids = { null };
 		try {
 			// 这里在本地开辟了一个工作线程来完成获取GoogleADID的操作，因为该代码不允许放入主线程里执行。
-			new Thread(new Runnable() {
+			// join waits for the worker, so its id is read here and not left to a race.
+			Thread worker = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -133,7 +134,9 @@ public class EGUtil {
 						e.printStackTrace();
 					}
 				}
-			}).start();
+			});
+			worker.start();
+			worker.join();
 
 		} catch (Exception e2) {
 			e2.printStackTrace();
@@ -448,7 +451,7 @@ public class EGUtil {
 				if (args != null && len != 0) {
 					for (int i = 0; i < len; i++) {
 						String[] a = args[i].split("=");
-						map.put(a[0], a[1]);
+						map.put(a[0], a.length > 1 ? a[1] : "");
 					}
 				}
 			}

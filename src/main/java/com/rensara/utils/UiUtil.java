@@ -61,7 +61,11 @@ public class UiUtil {
             @Override
             public void run() {
                 // The style, layout and view id are resolved by name at runtime, so EGThemeDialog,
-                // eg_progress_dialog and eg_progress_text must exist in the host package.
+                // eg_progress_dialog and eg_progress_text must exist in the host package. A dialog
+                // still showing is dismissed first, so no dialog is left without a reference.
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
                 mDialog = new Dialog(mActivity, mActivity.getResources().getIdentifier("EGThemeDialog", "style", mActivity.getPackageName()));
                 mDialog.setContentView(mActivity.getResources().getIdentifier("eg_progress_dialog", "layout", mActivity.getPackageName()));
                 TextView textView = mDialog.findViewById(mActivity.getResources().getIdentifier("eg_progress_text", "id", mActivity.getPackageName()));
@@ -108,21 +112,18 @@ public class UiUtil {
         if (isFinish(activity)) {
             return;
         }
-        // The isShowing check runs on the calling thread. The null check is repeated inside the
-        // runnable because mDialog can change between posting and running.
-        if (null != mDialog && mDialog.isShowing()) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (mDialog != null) {
-                        mDialog.dismiss();
-                    }
+        // The checks run on the UI thread, after any showLoading posted before this call.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mDialog && mDialog.isShowing()) {
+                    mDialog.dismiss();
                     // Clearing the reference lets the next showLoading start fresh and stops the
                     // static field holding a dialog tied to this activity.
                     mDialog = null;
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -159,7 +160,7 @@ public class UiUtil {
         // lower get no change.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = activity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = activity.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

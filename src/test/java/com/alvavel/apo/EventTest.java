@@ -59,6 +59,8 @@ public class EventTest {
 		assertTrue(Host.until(() -> s.events.size() == 4, 5000));
 		assertEquals("[502@" + g + "]", sent(false));
 		assertTrue(queue.getAll().isEmpty());
+		EGEvent.getInstance().logEvent(a, 502);
+		assertEquals(Integer.valueOf(2), SDKCount.getAllSdkCount(a).get("eg_502")); // counted locally too
 	}
 
 	/** A failed single send is queued; a failed batch keeps the queue; the next good send takes it all. */

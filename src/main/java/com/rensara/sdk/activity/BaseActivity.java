@@ -23,6 +23,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         EGTurAsyncTask.handlerRemove();
+        EGSDKMgr.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

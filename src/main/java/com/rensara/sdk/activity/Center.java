@@ -118,10 +118,10 @@ public class Center extends BaseWebActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On a non-index page back steps the WebView back one page; on an index page it closes the
-        // screen.
+        // On a non-index page with history back steps the WebView back one page; on an index page
+        // it closes the screen, and without history the key takes its usual course.
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 监控/拦截/屏蔽返回键
-            if (!isFirst) {
+            if (!isFirst && mWebView.canGoBack()) {
                 mWebView.goBack();
                 return true;
             } else {

@@ -94,12 +94,12 @@ public class NewMainDialogActivity extends FragmentActivity {
 	
 	/**
 	 * mode 0 shows the fragment without recording history. mode 1 pushes the new fragment. mode 2
-	 * first pushes the current one so goBack can return to it. For example, mode 2 with A showing
-	 * and B new pushes A, then B.
+	 * first pushes the current one, if any, so goBack can return to it. For example, mode 2 with A
+	 * showing and B new pushes A, then B.
 	 */
 	public void switchDialog(int fragmentId,int mode){
 		BaseFragment fragment = FragmentFactory.createNewFragment(fragmentId);
-		if(mode > 1){
+		if(mode > 1 && mLastFrag != null){
 			stack.add(mLastFrag);
 		}
 		if(mode > 0){
@@ -223,6 +223,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 		if(null != stack){
 			stack = null;
 		}
+		EGSDKMgr.getInstance().removeActivity(this);
 		// Points Facebook and Google back at the SDK's own activity so they stop using this one
 		// after it is destroyed.
 		Fb.getInstance().setActivity(EGSDKImpl.getInstance().getContext());

@@ -1,19 +1,19 @@
 package com.rensara.sdk.bean;
 
 public class TokenInfo {
-	private static long expireTime;
-	private static long createTime;
-	private static String uid;
-	private static String id;
-	private static String deviceId;
-	private static int code = -1;
+	private long expireTime;
+	private long createTime;
+	private String uid;
+	private String id;
+	private String deviceId;
+	private int code = -1;
 
 	public int getCode() {
 		return code;
 	}
 
 	public void setCode(int code) {
-		TokenInfo.code = code;
+		this.code = code;
 	}
 
 	public long getCreateTime() {
@@ -21,7 +21,7 @@ public class TokenInfo {
 	}
 
 	public void setCreateTime(long createTime) {
-		TokenInfo.createTime = createTime;
+		this.createTime = createTime;
 	}
 
 	public String getDeviceId() {
@@ -29,7 +29,7 @@ public class TokenInfo {
 	}
 
 	public void setDeviceId(String deviceId) {
-		TokenInfo.deviceId = deviceId;
+		this.deviceId = deviceId;
 	}
 
 	public long getExpireTime() {
@@ -37,7 +37,7 @@ public class TokenInfo {
 	}
 
 	public void setExpireTime(long expireTime) {
-		TokenInfo.expireTime = expireTime;
+		this.expireTime = expireTime;
 	}
 
 	public String getId() {
@@ -45,7 +45,7 @@ public class TokenInfo {
 	}
 
 	public void setId(String id) {
-		TokenInfo.id = id;
+		this.id = id;
 	}
 
 	public String getUid() {
@@ -53,7 +53,7 @@ public class TokenInfo {
 	}
 
 	public void setUid(String uid) {
-		TokenInfo.uid = uid;
+		this.uid = uid;
 	}
 
 

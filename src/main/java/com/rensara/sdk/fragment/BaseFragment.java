@@ -183,7 +183,7 @@ public class BaseFragment extends Fragment {
 							UiUtil.dissmissLoading(context);
 							EGLoginMgr.getInstance().notifyLoginDone(
 									2, null);
-							count = -1;
+							count = 1;
 						} else {
 							if (count > 0) {
 								getTokenByBindAcc(forWitchPage, userId, pwd);

@@ -122,6 +122,7 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 											account, EGUtil.md5(pwd),
 											callback);
 								} else {
+									UiUtil.dissmissLoading(context);
 									UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
 								}
 							}

@@ -80,7 +80,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 		String username = account_username.getText().toString().trim();
 		String pwd = account_pwd.getText().toString().trim();
 		AccountMgr.Account account = null;
-		if("********".equals(pwd)){
+		if("********".equals(pwd) && account_username.getTag() != null){
 			account = (AccountMgr.Account) account_username.getTag();
 			item_login = account;
 			EGUtil.log(TAG, "item_login " + item_login);
@@ -111,6 +111,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 					getEgLoginUserinfo(info, token,username,pwd);
 				} else {
 					if (state == 2) {
+						UiUtil.dissmissLoading(context);
 						UiUtil.showToast(context, RUtils.getString(context, "fb_txt_login_fail"));
 					} else {
 						UiUtil.dissmissLoading(context);
@@ -163,7 +164,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 						EGLoginMgr.getInstance().setAutoLogin(false);
 						UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
 						EGLoginMgr.getInstance().notifyLoginDone(state, null);
-						count = -1;
+						count = 1;
 						return;
 					}
 					if(count>0){

@@ -120,15 +120,14 @@ public class LoginRegNewFragment extends BaseFragment {
 							user.token = token;
 							handleRegOrBindRegGetUserInfo("reg",username,pwd, state, user);
 						} else if (state == -4) {
-							if (count > 0) {
-								reqRegAcc(username, pwd);
-								count++;
-							}
 							if (count >= 3) {
 								UiUtil.dissmissLoading(context);
 								EGLoginMgr.getInstance().setAutoLogin(false);
 								UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
-								count = 0;
+								count = 1;
+							} else if (count > 0) {
+								getTokenByBindAcc("reg", username, pwd);
+								count++;
 							}
 						} else {
 							UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));

@@ -58,7 +58,7 @@ public class EGLoginMgr {
 		LoginMgr.getInstance().mTokenInfo = tokenI;
 
 		if (isAutoLogin() || !isLoginOut()) {// 直接登录
-			Log.i(TAG, "get the save token.." + tokenId);
+			Log.i(TAG, "get the save token..");
 
 			if (tokenId != null && !"".equals(tokenId) && !TextUtils.isEmpty(tokenId)) {
 				boolean res = LoginMgr.getInstance().isExpireToken(exTime);

@@ -54,6 +54,10 @@ public class EGSDKMgr {
         }
     }
 
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     /**
      * 关闭所有页面
      */
@@ -122,8 +126,8 @@ public class EGSDKMgr {
     public void webViewSettings(WebView webView, BaseActivity baseActivity) {
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            //解决https和http混用
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // an https page loads nothing over plain http
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setDomStorageEnabled(true);
         String dir = FacebookSdk.getApplicationContext().getCacheDir().getAbsolutePath();

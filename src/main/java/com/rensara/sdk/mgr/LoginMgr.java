@@ -215,7 +215,8 @@ public class LoginMgr {
                             EGLoginMgr.getInstance().notifyLoginDone(2, null);
                         }
                         UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));
-                        count = 0;
+                        count = 1;
+                        break;
                     }
                     if (count > 0) {
                         EGLoginMgr.getInstance().reaptGetTokenWitch2Show();

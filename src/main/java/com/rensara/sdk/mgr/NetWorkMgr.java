@@ -101,7 +101,7 @@ public class NetWorkMgr {
 			@Override
 			public void run() {
 				String resp = EGHttpUtil.doPost(url, params);
-				EGUtil.log(TAG, "token..." + url + " "+ resp);
+				EGUtil.log(TAG, "token..." + url);
 
 				TokenInfo tokenInfo = EGParserJson.parseTokenJson(resp);
 				if (tokenInfo != null) {

@@ -80,6 +80,9 @@ public class AccountLoginTest {
 			tryLogin(f, r[0], r[1]);
 			assertEquals(str(r[2]), ShadowToast.getTextOfLatestToast());
 		}
+		tryLogin(f, "player01", "********"); // typed like the remembered-password mask, with none remembered
+		String wrong = StateCodeUtil.getStringByCode(ctx(), 1002);
+		assertTrue(Host.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(s.tokens.isEmpty());
 		tryLogin(f, "player01", PWD);
 		JSONObject j = result();
@@ -98,6 +101,19 @@ public class AccountLoginTest {
 				"eg_new_login_list_account_tv", "id", list.getContext().getPackageName())).performClick();
 		assertEquals("player01", text(f, "eg_new_account_login_username"));
 		assertEquals("********", text(f, PASS));
+	}
+
+	@Test
+	public void refusedTokenAnswersEveryLoginTry() throws Exception {
+		SdkServer s = start();
+		s.addAccount("player01", SdkServer.md5(PWD));
+		grantStorage();
+		LoginNewLoginFragment f = accountScreen();
+		s.tokenSeconds = -10;
+		for (int i = 0; i < 2; i++) {
+			tryLogin(f, "player01", PWD);
+			assertEquals("-4", result().getString("Code"));
+		}
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.SdkServer;
@@ -173,6 +174,9 @@ public class GuestAndAutoLoginTest {
 		assertEquals(j.getString("Token"), again.getString("Token"));
 		assertEquals(guest.cpUid, again.getString("UID"));
 		assertEquals(1, s.tokens.size());
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			if (!"Unity".equals(l.tag)) assertFalse(l.msg, l.msg.contains(again.getString("Token")));
+		}
 	}
 
 	@Test
@@ -210,6 +214,11 @@ public class GuestAndAutoLoginTest {
 		UnityCall.login();
 		Host.pump(3000);
 		assertEquals(3, s.tokens.size());
+		assertEquals(StateCodeUtil.getStringByCode(ctx(), -4), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		UnityCall.login(); // a later login gets the same tries and notice
+		Host.pump(3000);
+		assertEquals(6, s.tokens.size());
 		assertEquals(StateCodeUtil.getStringByCode(ctx(), -4), ShadowToast.getTextOfLatestToast());
 	}
 

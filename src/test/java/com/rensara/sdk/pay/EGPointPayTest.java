@@ -89,12 +89,13 @@ public class EGPointPayTest {
 	@Test
 	public void onlyEGPointBindThenShortBalanceOpensRecharge() {
 		loginGuest("only");
+		Host.server.goods.get("gems_100").price = "0.29"; // 29 points, though 0.29 * 100 is 28.99... as a double
 		UnityCall.Pay(1, "gems_100", "100 Gems", "A pack of gems", 1, 99);
-		bind(98); // one point short
+		bind(28); // one point short
 		awaitScreen(PayRechargeEGPointNewFragment.class);
 		view("eg_new_pay_recharge_back_btn");
-		assertTrue(((TextView) view("eg_new_pay_recharge_balance_tv")).getText().toString().contains("98"));
-		assertTrue(((TextView) view("eg_new_pay_recharge_price_tv")).getText().toString().contains("99"));
+		assertTrue(((TextView) view("eg_new_pay_recharge_balance_tv")).getText().toString().contains("28"));
+		assertTrue(((TextView) view("eg_new_pay_recharge_price_tv")).getText().toString().contains("29"));
 		view("eg_new_pay_recharge_btn").performClick();
 		assertTrue(Host.until(() -> Host.top(H5PayActivity.class) != null, 5000));
 		H5PayActivity h5 = Host.top(H5PayActivity.class);

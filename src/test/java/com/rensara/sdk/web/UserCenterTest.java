@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alvavel.apo.Host;
 import com.alvavel.apo.UnityCall;
 import com.rensara.sdk.activity.Center;
+import com.rensara.sdk.activity.HrefWebActivity;
 import com.rensara.sdk.mgr.EGCenterPlugin;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.utils.RUtils;
@@ -55,7 +57,9 @@ public class UserCenterTest {
 
 		Center c = openCenter();
 		WebView w = web(c);
-		String url = shadowOf(w).getLastLoadedUrl(); // centerUrl(); its device_id comes from a racing thread
+		String url = shadowOf(w).getLastLoadedUrl(); // centerUrl(), with the advertising id as device_id
+		assertTrue(url, url.contains("device_id=" + c.getSharedPreferences("gms_ads_identifier", 0).getString("adid", null)));
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
 		assertTrue(url, url.startsWith("https://center.portal.example/user?") && url.contains("isCenter=yes"));
 		assertTrue(url, url.contains("token=" + token) && url.contains("uid=" + EGLoginMgr.getInstance().mUserInfo.longUid + "&"));
 		View header = c.findViewById(RUtils.getViewId(c, "eg_new_center_header"));
@@ -71,6 +75,10 @@ public class UserCenterTest {
 		assertEquals("ABC-123", cm.getText().toString());
 		js.SuccessRecharge(0);
 		assertEquals(1, shadowOf(w).getReloadInvocations());
+		js.clickBanner("self", "https://shop.example/go?ref&uid="); // keys without values get the user's
+		Host.pump(200);
+		assertEquals("https://shop.example/go?uid=" + EGLoginMgr.getInstance().mUserInfo.longUid,
+				Host.top(HrefWebActivity.class).getIntent().getStringExtra("href_url"));
 		js.cancel();
 		assertTrue(c.isFinishing());
 

@@ -89,9 +89,10 @@ public class EGPointPay {
 		boolean isEnough =  true;
 		Map<String, String> payInfo = EGPayMgr.getInstance().mPayInfo;
 		BigDecimal eGPointCount = new BigDecimal(payInfo.get("server_price"));
-		// Price is scaled by 100 and truncated, e.g. server_price "12.5" gives 1250. That value is
-		// also written back to payInfo as "egpoint". A missing or non-numeric price throws here.
-		int intEGPointCount = (int)(eGPointCount.doubleValue() * 100.0);
+		// Price is scaled by 100 in decimal and truncated, e.g. server_price "12.5" gives 1250 and
+		// "0.29" gives 29. That value is also written back to payInfo as "egpoint". A missing or
+		// non-numeric price throws here.
+		int intEGPointCount = eGPointCount.multiply(new BigDecimal(100)).intValue();
 		payInfo.put("egpoint", intEGPointCount + "");
 		
 		int payNeed = intEGPointCount;

@@ -28,8 +28,8 @@ public class GGPay {
     Activity mActivity;
     public Purchase mLastPurchase;
     private boolean mIsSetup = false;
-    private boolean mIsDestroyed = false;
-    private boolean mIsProcessing = false;
+    private volatile boolean mIsDestroyed = false;
+    private volatile boolean mIsProcessing = false;
 
     public static GGPay getInstance() {
         if (mGGPay == null) {
@@ -158,6 +158,8 @@ public class GGPay {
             }
             if (result.isFailure()) {
                 Log.e(TAG, "Failed to query inventory: " + result);
+                UiUtil.dissmissLoading(mActivity);
+                UiUtil.showGpConnetFail(mActivity);
                 return;
             }
             // mActivity must be a PayGooglePayActivity for the cast below. The buy starts before
@@ -170,13 +172,13 @@ public class GGPay {
             for (String sku : skus) {
                 final Purchase p = inventory.getPurchase(sku);
                 if (p != null) {
-                    // Each leftover purchase is verified on its own thread. The true flag tells
-                    // the listener the result comes from inventory, not from the current purchase.
+                    // Each leftover purchase is verified on its own thread; only a verified one is
+                    // reported. The true flag tells the listener the result comes from inventory,
+                    // not from the current purchase.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            handlePaid(p);
-                            if (mGGPayListener != null) {
+                            if (handlePaid(p) && mGGPayListener != null) {
                                 mGGPayListener.onResult(GGPayListener.GGPAY_SUCCESS, true);
                             }
                         }
@@ -202,10 +204,11 @@ public class GGPay {
     /**
      * Verifies the purchase with the server and consumes it once confirmed.
      **/
-    private boolean handlePaid(final Purchase p) {
+    private synchronized boolean handlePaid(final Purchase p) {
         boolean serverResult = false;  //服务器校验是否成功
         if (p != null && mHelper != null) {
-            // Set while verifying so that destroy leaves the helper alive until this call ends.
+            // Set while verifying so that destroy leaves the helper alive until this call ends;
+            // calls run one at a time, so one call's end cannot clear the flag of another.
             mIsProcessing = true;
 
             serverResult = NetWorkMgr.getInstance().handleGGPayByServer(p, mActivity);
@@ -227,7 +230,7 @@ public class GGPay {
                 });
             }
             // Completes a destroy that arrived during verification.
-            if (mIsDestroyed) {
+            if (mIsDestroyed && mHelper != null) {
                 mHelper.dispose();
                 mHelper = null;
                 Log.d(TAG, "handlePaid mHelper.dispose as destroyed");

@@ -90,10 +90,9 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
-        // A resolution is already in progress, so only retry the connection rather than start a
-        // second one.
+        // A resolution is already in progress, so wait for it rather than start a second one or
+        // reconnect at once.
         if(mResolvingConnectionFailure){
-            client.connect();
             return;
         }else
          mResolvingConnectionFailure = true;

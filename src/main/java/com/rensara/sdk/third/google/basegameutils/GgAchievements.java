@@ -53,9 +53,8 @@ public class GgAchievements implements GoogleApiClient.ConnectionCallbacks, Goog
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // The flag is shared with Gp, so a resolution started by either client blocks another one
-        // here; only reconnect.
+        // here; the games client reconnects when that resolution ends (Gp.onActivityResult).
         if (Gp.getInstance().mResolvingConnectionFailure) {
-            mGoogleApiClient.connect();
             return;
         } else
             Gp.getInstance().mResolvingConnectionFailure = true;

@@ -53,7 +53,7 @@ public class GgAchievements implements GoogleApiClient.ConnectionCallbacks, Goog
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // The flag is shared with Gp, so a resolution started by either client blocks another one
-        // here; the games client reconnects when that resolution ends (Gp.onActivityResult).
+        // here; the games client reconnects when that resolution succeeds (Gp.onActivityResult).
         if (Gp.getInstance().mResolvingConnectionFailure) {
             return;
         } else

@@ -62,7 +62,7 @@ public class EventNetwork {
         map.put("pm", egEventMgr.getPlatMode());
         map.put("v", egEventMgr.getOsVersion());
         map.put("t", org_time);
-        map.put("sign", EGUtil.getMd5Sign(map));
+        map.put("sign", EGUtil.getRsaSign(map));
         doReqForEGNetCall(EGHttpUtil.Method.POST, "http://203.0.113.10:8080/dc/data/up", map, callBack);
     }
 
@@ -73,7 +73,7 @@ public class EventNetwork {
     public void doGetGenId(String deviceId, NetWorkMgr.EGNetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("device_id", deviceId);
-        map.put("sign", EGUtil.getMd5Sign(map));
+        map.put("sign", EGUtil.getRsaSign(map));
         doReqForEGNetCall(EGHttpUtil.Method.POST, "http://203.0.113.10:8080/dc/data/gene_id", map, callBack);
     }
 
@@ -92,7 +92,7 @@ public class EventNetwork {
         map.put("pm", egEventMgr.getPlatMode());
         map.put("v", egEventMgr.getOsVersion());
         map.put("events", eventsJson);
-        map.put("sign", EGUtil.getMd5Sign(map));
+        map.put("sign", EGUtil.getRsaSign(map));
         doReqForEGNetCall(EGHttpUtil.Method.POST, "http://203.0.113.10:8080/dc/data/batch_up", map, callBack);
     }
 }

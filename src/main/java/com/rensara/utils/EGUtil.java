@@ -206,7 +206,7 @@ public class EGUtil {
 	 * @param map
 	 * @return
 	 */
-	public static String getMd5Sign(Map<String, String> map) {
+	public static String getRsaSign(Map<String, String> map) {
 		// Keys are sorted so the joined string does not depend on map iteration order. For
 		// example, {b=2, a=1, c=""} joins to "a=1&b=2" and c is dropped.
 		List<String> list = new ArrayList<String>(map.keySet());

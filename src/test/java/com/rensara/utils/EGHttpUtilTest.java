@@ -96,7 +96,7 @@ public class EGHttpUtilTest {
 		p.put("d", null);
 		p.put("a", "1");
 		p.put("0", "");
-		byte[] sig = android.util.Base64.decode(EGUtil.getMd5Sign(p), android.util.Base64.DEFAULT);
+		byte[] sig = android.util.Base64.decode(EGUtil.getRsaSign(p), android.util.Base64.DEFAULT);
 		KeyFactory kf = KeyFactory.getInstance("RSA");
 		RSAPrivateCrtKey key = (RSAPrivateCrtKey) kf.generatePrivate(new PKCS8EncodedKeySpec(android.util.Base64.decode(EGConfig.SIGN_APPKEY, android.util.Base64.DEFAULT)));
 		Signature v = Signature.getInstance("SHA256withRSA");

@@ -130,7 +130,7 @@ public class NetWorkMgr {
 
 		paramsMap.put("good_id", payInfo.get("goods_id"));
 
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/pout/eg_pur/pre_data";
@@ -170,7 +170,7 @@ public class NetWorkMgr {
 		paramsMap.put("server_id", payInfo.get("server_id"));
 		paramsMap.put("notify_cp_url", payInfo.get("notify_cp_url"));
 
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 
 		paramsMap.put("sign", sign);
 
@@ -197,7 +197,7 @@ public class NetWorkMgr {
 
 		paramsMap.put("app_id", EGSDKImpl.getInstance().getAppId());
 		paramsMap.put("platform_id", EGSDKImpl.getInstance().CHANNEL_ID);
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String pur_url = "https://api.gamesdk.example/pout/pur_od/eg_pay";
@@ -221,7 +221,7 @@ public class NetWorkMgr {
 		}
 
 		handleParamsDeviceId(map);
-		String sign = EGUtil.getMd5Sign(map);
+		String sign = EGUtil.getRsaSign(map);
 		map.put("sign", sign);
 
 		doReqForEGNetCall(Method.POST, url, map, back);
@@ -236,7 +236,7 @@ public class NetWorkMgr {
 			paramsMap.put("access_token", userInfo.token);
 		}
 		handleParamsDeviceId(paramsMap);
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/email/get";
@@ -254,7 +254,7 @@ public class NetWorkMgr {
 		}
 		paramsMap.put("email", email);
 		handleParamsDeviceId(paramsMap);
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/email/bind";
@@ -277,7 +277,7 @@ public class NetWorkMgr {
 		handleParamsDeviceId(paramsMap);
 
 		paramsMap.put("platform_id", EGSDKImpl.getInstance().CHANNEL_ID);
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/pout/pur_od/google_pur";
@@ -300,7 +300,7 @@ public class NetWorkMgr {
 				params.put("version", "1");
 				params.put("os", "android");
 				params.put("device_id", deviceId);
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String getKeyUrl = "https://api.gamesdk.example/uout/param/confirm";
@@ -321,7 +321,7 @@ public class NetWorkMgr {
 				params.put("platform_id", channelId);
 				params.put("device_id", deviceId);
 				params.put("app_id", appId);
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String url = "https://api.gamesdk.example/pout/google_key/get";
@@ -342,7 +342,7 @@ public class NetWorkMgr {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("good_id", goods_id);
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String url = "https://api.gamesdk.example/pout/one_store/good";
@@ -375,7 +375,7 @@ public class NetWorkMgr {
 		map.put("digital_receipt", onestore_pay_info.get("receipt"));
 		map.put("one_store_appid", EGSDKImpl.getInstance().OS_APPID);
 		map.put("appid", EGSDKImpl.getInstance().getAppId());
-		String sign = EGUtil.getMd5Sign(map);
+		String sign = EGUtil.getRsaSign(map);
 		map.put("sign", sign);
 
 		String paySucUrl = "https://api.gamesdk.example/pout/one_store";
@@ -393,7 +393,7 @@ public class NetWorkMgr {
 				params.put("app_id", sdk.getAppId());
 				params.put("app_channel", sdk.CHANNEL_ID);
 				params.put("client_plat", "android");
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String getAdtUrl = "https://api.gamesdk.example/uout/ad/get";
@@ -423,7 +423,7 @@ public class NetWorkMgr {
 					params.put("token", userInfo.token);
 				}
 
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String actUrl = "https://api.gamesdk.example/gameusersdk/activity/gene_url";
@@ -457,7 +457,7 @@ public class NetWorkMgr {
 			paramsMap.put("uid", userInfo.longUid);
 		}
 		paramsMap.put("auth_type", String.valueOf(auth_type));
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/info/is_bind";
@@ -482,7 +482,7 @@ public class NetWorkMgr {
 
 				paramsMap.put("order_ids", oderIds);
 				paramsMap.put("one_store_app_id", EGSDKImpl.getInstance().OS_APPID);
-				String sign = EGUtil.getMd5Sign(paramsMap);
+				String sign = EGUtil.getRsaSign(paramsMap);
 				paramsMap.put("sign", sign);
 
 
@@ -516,7 +516,7 @@ public class NetWorkMgr {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("fb_ids", EGHttpUtil.URLEncode(fbids));
 				params.put("app_id", EGSDKImpl.getInstance().getAppId());
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String url = "https://api.gamesdk.example/uout/info/cp_uid";
@@ -542,7 +542,7 @@ public class NetWorkMgr {
 		Map<String, String> params = new HashMap<String, String>();
 		
 		params.put("email", email);
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/auth/send_code";
@@ -556,7 +556,7 @@ public class NetWorkMgr {
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("device_id", getAndroid());
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String url = "https://api.gamesdk.example/uout/info/relate_type";
@@ -595,7 +595,7 @@ public class NetWorkMgr {
 		String phoneModel = EGUtil.getLocalInfo();
 		params.put("phone_model", phoneModel);
 		params.put("app_channel", sdk.CHANNEL_ID);
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		doReqEGTokenCall("https://api.gamesdk.example/uout/auth/android/device", params, callback);
@@ -618,7 +618,7 @@ public class NetWorkMgr {
 				String phoneModel = EGUtil.getLocalInfo();
 				params.put("phone_model", phoneModel);
 				params.put("app_channel", sdk.CHANNEL_ID);
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String pingGetUrl = EGHttpUtil.pingGetUrl(
@@ -655,7 +655,7 @@ public class NetWorkMgr {
 		String phoneModel = EGUtil.getLocalInfo();
 		params.put("phone_model", phoneModel);
 		params.put("app_channel", sdk.CHANNEL_ID);
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		doReqEGTokenCall("https://api.gamesdk.example/uout/auth/name", params, callback);
@@ -712,7 +712,7 @@ public class NetWorkMgr {
 		params.put("phone_model", phoneModel);
 		params.put("app_channel", sdk.CHANNEL_ID);
 
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		doReqEGTokenCall("https://api.gamesdk.example/uout/auth/facebook", params, callback);
@@ -764,7 +764,7 @@ public class NetWorkMgr {
 		params.put("phone_model", phoneModel);
 		params.put("app_channel", sdk.CHANNEL_ID);
 
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		doReqEGTokenCall("https://api.gamesdk.example/uout/auth/google_play", params, callback);
@@ -780,7 +780,7 @@ public class NetWorkMgr {
 				if (tokenInfo != null) {
 					params.put("access_token", tokenInfo.getId());
 				}
-				String sign = EGUtil.getMd5Sign(params);
+				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
 				String loginOutUrl = "https://api.gamesdk.example/uout/auth/logout";
@@ -800,7 +800,7 @@ public class NetWorkMgr {
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
 				handleParamsDeviceId(map);
-				String sign = EGUtil.getMd5Sign(map);
+				String sign = EGUtil.getRsaSign(map);
 				map.put("sign", sign);
 
 				String getAdIdUrl = "https://api.gamesdk.example/uout/auth/android_id/gene";
@@ -838,7 +838,7 @@ public class NetWorkMgr {
 		params.put("phone_model", phoneModel);
 		params.put("app_channel", sdk.CHANNEL_ID);
 
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		doReqEGTokenCall("https://api.gamesdk.example/uout/auth/regist", params, callback);
@@ -888,7 +888,7 @@ public class NetWorkMgr {
 
 		params.put("app_id", EGSDKImpl.getInstance().getAppId());
 
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/relate/facebook";
@@ -940,7 +940,7 @@ public class NetWorkMgr {
 		}
 		handleParamsDeviceId(paramsMap);
 
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String binding_google_url = "https://api.gamesdk.example/uout/relate/google_play";
@@ -967,7 +967,7 @@ public class NetWorkMgr {
 		}
 		handleParamsDeviceId(paramsMap);
 
-		String sign = EGUtil.getMd5Sign(paramsMap);
+		String sign = EGUtil.getRsaSign(paramsMap);
 		paramsMap.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/relate/name";
@@ -985,7 +985,7 @@ public class NetWorkMgr {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("log", log);
 
-		String sign = EGUtil.getMd5Sign(params);
+		String sign = EGUtil.getRsaSign(params);
 		params.put("sign", sign);
 
 		String url = "https://api.gamesdk.example/uout/cp/log";
@@ -1000,7 +1000,7 @@ public class NetWorkMgr {
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("device_id", getAndroid());
-				String sign = EGUtil.getMd5Sign(map);
+				String sign = EGUtil.getRsaSign(map);
 				map.put("sign", sign);
 
 				String getAdIdUrl = "https://api.gamesdk.example/uout/test/device/reset";

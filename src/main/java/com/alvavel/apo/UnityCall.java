@@ -87,8 +87,7 @@ public class UnityCall
                 }
 
                 // On a JSONException the fields put so far are still sent.
-                String jsonParam = j.toString();
-                UnityPlayer.UnitySendMessage(UnityCall.UNITY_OBJECT, "OnLoginCallback", jsonParam);
+                UnityPlayer.UnitySendMessage(UnityCall.UNITY_OBJECT, "OnLoginCallback", j.toString());
             }
         });
 	}
@@ -275,8 +274,7 @@ public class UnityCall
 		            Log.e("JSON exception", e.toString());
 		        }
 		        
-		        String jsonParam = j.toString();
-				UnityPlayer.UnitySendMessage(UnityCall.UNITY_OBJECT, "OnFacebookGetCallback", jsonParam);
+				UnityPlayer.UnitySendMessage(UnityCall.UNITY_OBJECT, "OnFacebookGetCallback", j.toString());
 			}
 		});
     }
@@ -326,8 +324,7 @@ public class UnityCall
 	//当前运行内存
 	public static long getRunMemory()
 	{
-		long totalMemo = Runtime.getRuntime().totalMemory();
-		return totalMemo;
+		return Runtime.getRuntime().totalMemory();
 	}
 	//返回当前设备的空闲磁盘空间（字节为单位）
 	public static  String getfreeDiskSpaceInBytes()
@@ -355,9 +352,9 @@ public class UnityCall
 			Log.i("Wjs", "Get the block size is : -----------" + statFs.getBlockSize() + "bytes");
 		}
 		 // KB and MB are only logged; the result is bytes as a decimal string.
-		 long freeSpaceInKB = (long)availableSpace/1024;
+		 long freeSpaceInKB = availableSpace/1024;
 		 Log.i("Wjs","GetDiskFreeSizeWithBytes: -----------" + freeSpaceInKB + "KB");
-		 long freeSpaceInMB = (long)freeSpaceInKB/1024;
+		 long freeSpaceInMB = freeSpaceInKB/1024;
 		 Log.i("Wjs","GetDiskFreeSizeWithBytes: -----------" + freeSpaceInMB + "MB");
 		return Long.toString(availableSpace);
 	}
@@ -414,7 +411,7 @@ public class UnityCall
     {
 		int version = 0;
         try {
-            version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+            version = Build.VERSION.SDK_INT;
         } catch (NumberFormatException e) {
             Log.e(e.toString(), null);
         }
@@ -476,8 +473,7 @@ public class UnityCall
 			clip = clipboard.getPrimaryClip();
 			// Only the first clip item is read.
 			ClipData.Item item = clip.getItemAt(0);
-			String Str = item.getText().toString();
-			return Str;
+			return item.getText().toString();
 		}
 		return "";
 	}

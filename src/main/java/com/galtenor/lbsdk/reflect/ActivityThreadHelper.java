@@ -7,15 +7,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.galtenor.lbsdk.reflect.RefClass;
-import com.galtenor.lbsdk.reflect.MethodRef;
-import com.galtenor.lbsdk.reflect.StaticMethodRef;
-
 import java.util.List;
 
 public class ActivityThreadHelper {
 
-    @com.galtenor.lbsdk.reflect.RefMethod(name = "currentActivityThread", params = {})
+    @RefMethod(name = "currentActivityThread", params = {})
     private static StaticMethodRef<Object> currentActivityThread;
 
     private static Object activityThread;
@@ -37,28 +33,26 @@ public class ActivityThreadHelper {
         return activityThread;
     }
 
-    @com.galtenor.lbsdk.reflect.RefMethod(name = "getApplicationThread", params = {})
+    @RefMethod(name = "getApplicationThread", params = {})
     public static MethodRef<Object> applicationThread;
 
     public static Object getApplicationThread() {
-        Object activityThread = getActivityThread();
         // Null is passed because getApplicationThread takes no arguments.
-        return applicationThread.call(activityThread, null);
+        return applicationThread.call(getActivityThread(), null);
     }
 
-    @com.galtenor.lbsdk.reflect.RefMethod(name = "getProcessName", params = {})
+    @RefMethod(name = "getProcessName", params = {})
     public static MethodRef<String> processName;
 
     public static String getProcessName() {
-        Object activityThread = getActivityThread();
-        return processName.call(activityThread, null);
+        return processName.call(getActivityThread(), null);
     }
 
-    @com.galtenor.lbsdk.reflect.RefField(name = "mBoundApplication")
-    public static com.galtenor.lbsdk.reflect.FieldRef<Object> boundApplication;
+    @RefField(name = "mBoundApplication")
+    public static FieldRef<Object> boundApplication;
 
-    @com.galtenor.lbsdk.reflect.RefField(name = "mH")
-    public static com.galtenor.lbsdk.reflect.FieldRef<Handler> handler;
+    @RefField(name = "mH")
+    public static FieldRef<Handler> handler;
 
     /**
      * 获取ActivityThread对象失败时投递到主线程获取，非主线程最多等待300毫秒
@@ -105,8 +99,8 @@ public class ActivityThreadHelper {
 
     public static class AppBindDataHelper {
 
-        @com.galtenor.lbsdk.reflect.RefField(name = "providers")
-        public static com.galtenor.lbsdk.reflect.FieldRef<List> providers;
+        @RefField(name = "providers")
+        public static FieldRef<List> providers;
 
         public static Class appBindDataClass = RefClass.load(AppBindDataHelper.class, "android.app.ActivityThread$AppBindData");
     }
@@ -115,25 +109,25 @@ public class ActivityThreadHelper {
         public static class ServiceDispatcherHelper {
             public static Class serviceDispatcherClass = RefClass.load(ServiceDispatcherHelper.class, "android.app.ActivityThread$PackageInfo$ServiceDispatcher");
 
-            @com.galtenor.lbsdk.reflect.RefMethod(name = "getIServiceConnection", params = {})
+            @RefMethod(name = "getIServiceConnection", params = {})
             public static MethodRef<Object> iServiceConnection;
 
             /**
              * The empty name together with this parameter list targets the ServiceDispatcher
              * constructor taking (ServiceConnection, Context, Handler, int).
              */
-            @com.galtenor.lbsdk.reflect.RefMethod(name = "", params = {ServiceConnection.class, Context.class, Handler.class, int.class})
-            public static com.galtenor.lbsdk.reflect.ConstructorRef<Object> serviceConnectionConstructor;
+            @RefMethod(name = "", params = {ServiceConnection.class, Context.class, Handler.class, int.class})
+            public static ConstructorRef<Object> serviceConnectionConstructor;
 
         }
     }
 
     public static class CreateServiceDataHelper {
-        @com.galtenor.lbsdk.reflect.RefField(name = "token")
-        public static com.galtenor.lbsdk.reflect.FieldRef<IBinder> token;
+        @RefField(name = "token")
+        public static FieldRef<IBinder> token;
 
-        @com.galtenor.lbsdk.reflect.RefField(name = "info")
-        public static com.galtenor.lbsdk.reflect.FieldRef<ServiceInfo> info;
+        @RefField(name = "info")
+        public static FieldRef<ServiceInfo> info;
 
         public static Class createServiceDataClass = RefClass.load(CreateServiceDataHelper.class, "android.app.ActivityThread$CreateServiceData");
     }

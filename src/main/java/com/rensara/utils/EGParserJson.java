@@ -351,8 +351,8 @@ public class EGParserJson {
 		EGUtil.log(TAG, "advInfo.getJsonArray()..." + advInfo.getJsonArray());
 		JSONArray array = new JSONArray();
 		
-		for (String str : map.keySet()) {
-			array.put(str);
+		for (String advId : map.keySet()) {
+			array.put(advId);
 		}
 		
 		jsonArray.put(array);
@@ -398,8 +398,7 @@ public class EGParserJson {
     			advInfo.setJsonArray(ads);
     			for (int i = 0; i < ads.length(); i++) {
     				JSONObject ad = ads.getJSONObject(i);
-    				String id = ad.getString("id");
-    				id_list.add(id);
+    				id_list.add(ad.getString("id"));
 				}
     			advInfo.setIdList(id_list);
     		} catch (JSONException e) {
@@ -459,8 +458,7 @@ public class EGParserJson {
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.has("summary")) {
 				JSONObject summary = jsonObject.getJSONObject("summary");
-				int total_count = summary.getInt("total_count");
-				return total_count;
+				return summary.getInt("total_count");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -523,10 +521,10 @@ public class EGParserJson {
 		if (length > 0) {
 			for (int i = 0; i < length; i++) {
 				FriendsInfo fbfriend = new FriendsInfo();
-				JSONObject classArray = data.getJSONObject(i);
-				String id = classArray.getString("id");
-				String name = classArray.getString("name");
-				JSONObject picture = classArray.getJSONObject("picture");
+				JSONObject friendObject = data.getJSONObject(i);
+				String id = friendObject.getString("id");
+				String name = friendObject.getString("name");
+				JSONObject picture = friendObject.getJSONObject("picture");
 				JSONObject picture_data = picture.getJSONObject("data");
 				String url = picture_data.getString("url");
 
@@ -548,8 +546,8 @@ public class EGParserJson {
     public static String jsonFromFbId(List<String> fb_ids) {
 		JSONArray array = new JSONArray();
 		
-		for (String str : fb_ids) {
-			array.put(str);
+		for (String fbId : fb_ids) {
+			array.put(fbId);
 		}
 		
 		EGUtil.log(TAG, "jsonFromFbId..." + array.toString());
@@ -575,9 +573,9 @@ public class EGParserJson {
 				if (cpUids != null) {
 					Iterator<String> iterator = cpUids.keys();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
-						String values = cpUids.getString(key);
-						map.put(key, values);
+						String key = iterator.next();
+						String cpUid = cpUids.getString(key);
+						map.put(key, cpUid);
 					}
 				}
 			}
@@ -609,8 +607,7 @@ public class EGParserJson {
 			if (code == 0) {
 				JSONObject result = object.getJSONObject("result");
 				if (result.has("finalUrl")) {
-					String url = result.getString("finalUrl");
-					actInfo.setUrl(url);
+					actInfo.setUrl(result.getString("finalUrl"));
 				}
 			}
 		} catch (JSONException e) {
@@ -626,9 +623,9 @@ public class EGParserJson {
 	 */
 	public static String parseMapJSON(Map<String, Object> map) {
 		JSONObject jsonObject = new JSONObject();
-		for (String str : map.keySet()) {
+		for (String key : map.keySet()) {
 			try {
-				jsonObject.put(str, map.get(str));
+				jsonObject.put(key, map.get(key));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -24,12 +24,11 @@ public class EGPreference {
 	}
 	
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so the value is on disk
-	 * before this returns.
+	 * commit() writes synchronously, so the value is on disk before this returns.
 	 */
 	public static void saveByPref(Context context, String key, String value,
 			String preName) {
-		SharedPreferences sp = context.getSharedPreferences(preName, 0);
+		SharedPreferences sp = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = sp.edit();
 		edt.putString(key, value);
 		edt.commit();
@@ -38,7 +37,7 @@ public class EGPreference {
 	
 	public static String getStrByPref(Context context, String key,
 			String def, String preName) {
-		SharedPreferences sp = context.getSharedPreferences(preName, 0);
+		SharedPreferences sp = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		logDbg("getPref: " + key + ":" + sp.getString(key, def));
 		return sp.getString(key, def);
 	}
@@ -56,12 +55,12 @@ public class EGPreference {
 	}
 	
 	public static Map<String, ?> getMapByPref(Context context, String preName) {
-		 SharedPreferences sp = context.getSharedPreferences(preName, 0);
+		 SharedPreferences sp = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		 return sp.getAll();
 	}
 	
 	public static void clearFileByPref(Context context, String preName) {
-		SharedPreferences sp = context.getSharedPreferences(preName, 0);
+		SharedPreferences sp = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		logDbg("clearPrefs sharedpref");
 		SharedPreferences.Editor edt = sp.edit();
 		edt.clear().commit();
@@ -69,7 +68,7 @@ public class EGPreference {
 	
 	
 	private static void removeKeyByPref(Context context, String preName, String key) {
-		SharedPreferences sp = context.getSharedPreferences(preName, 0);
+		SharedPreferences sp = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		logDbg("removePrefs sharedpref");
 		SharedPreferences.Editor edt = sp.edit();
 		// apply() writes asynchronously, unlike the commit() used when saving.
@@ -104,16 +103,16 @@ public class EGPreference {
 	}
 
 	/**
-	 * The ad file holds order id -> delete flag pairs. Only strings may be written to it, because
-	 * getAdvAllKey casts every value to String.
+	 * The ad file holds ad id -> close time (Unix seconds as text) pairs. Only strings may be
+	 * written to it, because getAdvAllKey casts every value to String.
 	 */
-	public static void setAdvId(Activity act, String Orderiid, String isDelete) {
-		saveByPref(act, Orderiid, isDelete, EG_PREF_ADV_ID);
+	public static void setAdvId(Activity act, String advId, String closeTime) {
+		saveByPref(act, advId, closeTime, EG_PREF_ADV_ID);
 	}
 	
 	
-	public static void removeAdvKey(Context context, String Orderiid) {
-		removeKeyByPref(context, EG_PREF_ADV_ID, Orderiid);
+	public static void removeAdvKey(Context context, String advId) {
+		removeKeyByPref(context, EG_PREF_ADV_ID, advId);
 	}
 
 	public static Map<String, String> getAdvAllKey(Activity act) {
@@ -184,7 +183,6 @@ public class EGPreference {
 
 	public static long getBindTime(Activity act, int BindId) {
 		// The default "0" makes a never-saved id return 0.
-		String bindTimeString = getStrByPref(act, BindId + "bind_time", "0", EG_PREF_BIND_TIME);
-		return Long.valueOf(bindTimeString);
+		return Long.valueOf(getStrByPref(act, BindId + "bind_time", "0", EG_PREF_BIND_TIME));
 	}
 }

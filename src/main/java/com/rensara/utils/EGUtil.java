@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 public class EGUtil {
 	private static String TAG = "EGUtil";
 	/**
-	 * When false, log() prints nothing. Printed messages carry the "EGSDKNo==>" prefix at info
+	 * When false, log() prints nothing. Printed messages carry the "EGSDK==>" prefix at info
 	 * level.
 	 */
 	private static boolean islog = true; // 是否打印LOG
@@ -55,15 +55,15 @@ public class EGUtil {
 	/**
 	 * String to Int
 	 * @param s
-	 * @param val
+	 * @param def
 	 * @return
 	 */
-	static int getIntFromString(String s, int val) {
+	static int getIntFromString(String s, int def) {
 		// Any exception, including null or text like "12a", returns the default.
 		try {
 			return Integer.parseInt(s);
 		} catch (Exception e) {
-			return val;
+			return def;
 		}
 	}
 	
@@ -236,19 +236,19 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String checkLoginNamePwd(Activity activity, String account, String pass){
-		String stipule = null;
+		String message = null;
 		// Checks stop at the first failure and return its message; null means everything passed.
 		// The account must be 2..30 characters before the password is looked at.
 		if (TextUtils.isEmpty(account)) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_empty");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_empty");
 		} else if (account.length() < 2) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_short");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_short");
 		} else if (account.length() > 30) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_long");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_long");
 		} else {
-			stipule= checkPwd(activity, pass);
+			message= checkPwd(activity, pass);
 		}
-		return stipule;
+		return message;
 	}
 	
 	/**
@@ -258,13 +258,13 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String checkPwd(Activity activity, String pass){
-		String stipule = null;
+		String message = null;
 		if (TextUtils.isEmpty(pass)) {
-			stipule = RUtils.getString(activity,"eg_string_user_hint_pwd_empty");
+			message = RUtils.getString(activity,"eg_string_user_hint_pwd_empty");
 		} else if (pass.length() < 3 || pass.length() > 18) {
-			stipule = RUtils.getString(activity,"eg_new_pay_input_pwd_check_tip");
+			message = RUtils.getString(activity,"eg_new_pay_input_pwd_check_tip");
 		}
-		return stipule;
+		return message;
 	}
 	
 	/**
@@ -275,7 +275,7 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String checkRegisterPwd(Activity activity, String nameOrEmail, String pass){
-		String stipule = null;
+		String message = null;
 		// 判断字符串中可以包含的符号（字母，数字，下划线）开头不能包含数字和下划线
 		String regex = "^[a-zA-Z][a-zA-Z0-9_]*$";
 		Pattern p = Pattern.compile(regex);
@@ -285,21 +285,21 @@ public class EGUtil {
 		// then password length 6..18, and the pattern last. So a short name starting with a digit
 		// reports its length, not its format.
 		if (TextUtils.isEmpty(nameOrEmail)) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_empty");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_empty");
 		}  else if (TextUtils.isEmpty(pass)) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_pwd_empty");
+			message = RUtils.getString(activity, "eg_string_user_hint_pwd_empty");
 		} else if (nameOrEmail.length() < 6) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_short");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_short");
 		} else if (nameOrEmail.length() > 18) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_long");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_long");
 		} else if (pass.length() < 6) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_pwd_short");
+			message = RUtils.getString(activity, "eg_string_user_hint_pwd_short");
 		} else if (pass.length() > 18) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_pwd_long");
+			message = RUtils.getString(activity, "eg_string_user_hint_pwd_long");
 		} else if (!m.matches()) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_name_confirm");
+			message = RUtils.getString(activity, "eg_string_user_hint_name_confirm");
 		}
-		return stipule;
+		return message;
 	}
 	
 	/**
@@ -310,19 +310,19 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String checkChangePwd(Activity activity, String pass, String newPass){
-		String stipule = null;
+		String message = null;
 		// The first message appears only when both fields are empty. Otherwise the two must be
 		// equal and 6..18 characters long.
 		if (TextUtils.isEmpty(pass) && TextUtils.isEmpty(newPass)) {
-			stipule = RUtils.getString(activity, "eg_new_string_user_phone_tip1");
+			message = RUtils.getString(activity, "eg_new_string_user_phone_tip1");
 		} else if (!pass.equals(newPass)) {
-			stipule = RUtils.getString(activity, "eg_new_string_user_phone_tip2");
+			message = RUtils.getString(activity, "eg_new_string_user_phone_tip2");
 		} else if (pass.length() < 6) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_pwd_short");
+			message = RUtils.getString(activity, "eg_string_user_hint_pwd_short");
 		} else if (pass.length() > 18) {
-			stipule = RUtils.getString(activity, "eg_string_user_hint_pwd_long");
+			message = RUtils.getString(activity, "eg_string_user_hint_pwd_long");
 		}
-		return stipule;
+		return message;
 	}
 	
 	/**
@@ -333,15 +333,15 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String checkFindPwdAccEmail(Activity activity, String account, String email){
-		String stipule = null;
+		String message = null;
 		if (TextUtils.isEmpty(account)) {
-			stipule = RUtils.getString(activity, "eg_new_string_phone_chgpwd_account");
+			message = RUtils.getString(activity, "eg_new_string_phone_chgpwd_account");
 		} else if (account.length() < 6 || account.length() > 18) {
-			stipule = RUtils.getString(activity, "eg_new_string_phone_chgpwd_account_tip");
+			message = RUtils.getString(activity, "eg_new_string_phone_chgpwd_account_tip");
 		} else{
-			stipule = checkEmail(activity, email);
+			message = checkEmail(activity, email);
 		}
-		return stipule;
+		return message;
 	}
 	
 	/**
@@ -351,19 +351,19 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String checkEmail(Activity activity ,String email){
-		String str="(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)"; 
-		Pattern emailPattern = Pattern.compile(str); 
+		String regex="(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)"; 
+		Pattern emailPattern = Pattern.compile(regex); 
 		Matcher matcher = emailPattern.matcher(email); 
-		String stipule = null;
+		String message = null;
 		if(TextUtils.isEmpty(email))
 		{
-			stipule = RUtils.getString(activity, "eg_new_string_email_chgpwd_tip2");
+			message = RUtils.getString(activity, "eg_new_string_email_chgpwd_tip2");
 		}else if(!TextUtils.isEmpty(email) && matcher.matches()){
-			stipule = null;
+			message = null;
 		} else {
-			stipule = RUtils.getString(activity, "eg_new_string_email_chgpwd_tip2");
+			message = RUtils.getString(activity, "eg_new_string_email_chgpwd_tip2");
 		}
-		return stipule;
+		return message;
 	}
 	
 	/**
@@ -450,8 +450,8 @@ public class EGUtil {
 				int len = args.length;
 				if (args != null && len != 0) {
 					for (int i = 0; i < len; i++) {
-						String[] a = args[i].split("=");
-						map.put(a[0], a.length > 1 ? a[1] : "");
+						String[] keyValue = args[i].split("=");
+						map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 					}
 				}
 			}
@@ -474,9 +474,8 @@ public class EGUtil {
 			// 用户信息
 			map.put("uid", userinfo.longUid);
 			map.put("token", token);
-			String udid = EGUtil.getDeviceAdid(activity);
 			// 当前广告的设备adid
-			map.put("device_id", udid);
+			map.put("device_id", EGUtil.getDeviceAdid(activity));
 		} else {
 			// The keys stay present with null values when no user info exists, so the key set is
 			// the same either way.
@@ -487,15 +486,13 @@ public class EGUtil {
 		// 拼接app_id
 		map.put("app_id", egsdkImpl.getAppId());
 		// 手机的型号
-		String phoneMid = EGUtil.getLocalInfo();
-		map.put("phone_pattern", phoneMid);
+		map.put("phone_pattern", EGUtil.getLocalInfo());
 		// 拼接平台号
 		map.put("app_platform_id", egsdkImpl.CHANNEL_ID);
 		// 手机系统
 		map.put("os", "android");
 		// 当前手机系统语言
-		String lang = getLanguage(activity);
-		map.put("lang",lang);
+		map.put("lang",getLanguage(activity));
 		// 是否是中心或个人中心
 		map.put("isCenter",isCenter);
 		// 是否显示标题栏(0:不显示,1:显示)
@@ -506,8 +503,7 @@ public class EGUtil {
 	// 获取版本号
 	public static String getVersionCode() {
 		// This is a fixed string, not read from the package info.
-		String version_code = "V 1.0.6";
-		return version_code;
+		return "V 1.0.6";
 	}
 	
 }

@@ -115,14 +115,14 @@ public class IOUtils {
 			os = new FileOutputStream(file, false);
 			if (os != null) {
 				Iterator<String> it = map.keySet().iterator();
-				StringBuilder str = new StringBuilder();
+				StringBuilder content = new StringBuilder();
 				while (it.hasNext()) {
 					String key = it.next();
 					// Each entry is written as key;value| with no escaping, so {k=v} becomes
 					// "k;v|". Order follows the map's iteration order.
-					str.append(key + ";" + map.get(key) + "|");
+					content.append(key + ";" + map.get(key) + "|");
 				}
-				os.write(str.toString().getBytes());
+				os.write(content.toString().getBytes());
 				os.flush();
 				// This becomes true only after both write and flush succeed. Any IOException
 				// leaves it false.

@@ -8,6 +8,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -25,7 +26,7 @@ public class PermissionUtils {
 	 * user accepts that dialog it turns false, and a refusal with no rationale then goes to the
 	 * settings dialog.
 	 */
-	private static boolean fragShow = true;
+	private static boolean showExplanation = true;
 	/**
 	 * This flag is cleared each time the resume dialog is built and set only when its settings
 	 * button is tapped.
@@ -39,8 +40,8 @@ public class PermissionUtils {
 	 */
 	public static boolean hasSelfPermissions(Context context, String[] permissions) {
 		// An empty array returns true. A single denied permission is enough to return false.
-		for (String pre : permissions) {
-			if(ContextCompat.checkSelfPermission(context, pre) != PackageManager.PERMISSION_GRANTED){
+		for (String permission : permissions) {
+			if(ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED){
 				return false;
 			}
 		}
@@ -54,8 +55,8 @@ public class PermissionUtils {
 	 */
 	public static boolean shouldShowReqRationale(Activity activity, String[] permissions) {
 		// This is true as soon as any one permission needs a rationale.
-		for (String pre : permissions) {
-			if(ActivityCompat.shouldShowRequestPermissionRationale(activity,pre)){
+		for (String permission : permissions) {
+			if(ActivityCompat.shouldShowRequestPermissionRationale(activity,permission)){
 				return true;
 			}
 		}
@@ -68,7 +69,7 @@ public class PermissionUtils {
 	 */
 	private static void intentSettings(Activity activity){
 		Intent intent;
-        (intent = new Intent()).setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        (intent = new Intent()).setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
         activity.startActivity(intent);
 		
@@ -87,7 +88,7 @@ public class PermissionUtils {
 		boolean hasPermission = hasSelfPermissions(activity, permissions);
 		if(!hasPermission){
 			EGEvent.getInstance().logEvent(activity, 39);
-			if(shouldShowReqRationale(activity, permissions) || fragShow){
+			if(shouldShowReqRationale(activity, permissions) || showExplanation){
 				showReqPerDilogFirst(fragment, activity,permissions,permissionsCode);
 			}else {
 				showMessageDilog(fragment, activity,permissions, permissionsCode);
@@ -121,8 +122,8 @@ public class PermissionUtils {
 	public static boolean isGrantResult(int[] grantResults){
 		// An empty result array counts as not granted. Otherwise every entry must be granted.
 		if(grantResults.length>0){
-			for(int i:grantResults){
-				if(i != PackageManager.PERMISSION_GRANTED){
+			for(int grantResult:grantResults){
+				if(grantResult != PackageManager.PERMISSION_GRANTED){
 					return false;
 				}
 			}
@@ -175,7 +176,7 @@ public class PermissionUtils {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
 				 // 切换权限申请机制。
-				 fragShow = false;
+				 showExplanation = false;
 				 // The request goes through the fragment, so the result is delivered to that
 				 // fragment's callback, not the activity's.
 				 fragment.requestPermissions(permission, permissionCode);
@@ -206,9 +207,9 @@ public class PermissionUtils {
 			 
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
-				 // The request goes through the activity with code 200, the same value as
-				 // PERMISSION_MULTIPLE, so the activity's callback receives it.
-				 ActivityCompat.requestPermissions(activity, permissions, 200);
+				 // The request goes through the activity with PERMISSION_MULTIPLE, so the activity's
+				 // callback receives it.
+				 ActivityCompat.requestPermissions(activity, permissions, PERMISSION_MULTIPLE);
 				 
 			}
 		}).setNegativeButton(RUtils.getString(activity, "eg_string_user_permission_msg_dilog_pro"), new OnClickListener() {
@@ -233,7 +234,7 @@ public class PermissionUtils {
 		 // 在退出后台不点击去设置 ，重置 权限申请状态。
 		 isCpDoCheck = false;
 		 android.support.v7.app.AlertDialog.Builder resumeDilog = new android.support.v7.app.AlertDialog.Builder(activity, RUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"));
-		 AlertDialog dilog_back = resumeDilog.setCancelable(false)
+		 return resumeDilog.setCancelable(false)
 		 .setTitle(RUtils.getString(activity, "eg_string_user_permission_tips"))
 		 .setMessage(RUtils.getString(activity, "eg_string_user_permission_tips_content"))
 		 .setPositiveButton(RUtils.getString(activity, "eg_string_user_permission_dilog_nag"), new OnClickListener() {
@@ -251,7 +252,6 @@ public class PermissionUtils {
 				 EGSDKMgr.getInstance().killProgress();
 			}
 		}).create();
-		 return dilog_back;
 	}
 	
 	

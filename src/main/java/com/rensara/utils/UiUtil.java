@@ -25,8 +25,7 @@ public class UiUtil {
         if (context == null) {
             return;
         }
-        String content = context.getResources().getString(resId);
-        showToast(context, content);
+        showToast(context, context.getResources().getString(resId));
     }
 
     public static void showToast(final Activity context, final String info) {
@@ -38,8 +37,7 @@ public class UiUtil {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast mToast = Toast.makeText(context, info, Toast.LENGTH_SHORT);
-                mToast.show();
+                Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -53,11 +51,11 @@ public class UiUtil {
     /**
      * 显示等待框
      */
-    public static void showLoading(final Activity mActivity, final String dialogString, final boolean cancelable) {
-        if (isFinish(mActivity)) {
+    public static void showLoading(final Activity activity, final String dialogString, final boolean cancelable) {
+        if (isFinish(activity)) {
             return;
         }
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The style, layout and view id are resolved by name at runtime, so EGThemeDialog,
@@ -66,9 +64,9 @@ public class UiUtil {
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                mDialog = new Dialog(mActivity, mActivity.getResources().getIdentifier("EGThemeDialog", "style", mActivity.getPackageName()));
-                mDialog.setContentView(mActivity.getResources().getIdentifier("eg_progress_dialog", "layout", mActivity.getPackageName()));
-                TextView textView = mDialog.findViewById(mActivity.getResources().getIdentifier("eg_progress_text", "id", mActivity.getPackageName()));
+                mDialog = new Dialog(activity, activity.getResources().getIdentifier("EGThemeDialog", "style", activity.getPackageName()));
+                mDialog.setContentView(activity.getResources().getIdentifier("eg_progress_dialog", "layout", activity.getPackageName()));
+                TextView textView = mDialog.findViewById(activity.getResources().getIdentifier("eg_progress_text", "id", activity.getPackageName()));
                 textView.setText(dialogString);
                 textView.setTextColor(Color.WHITE);
                 mDialog.setCancelable(cancelable);
@@ -91,18 +89,18 @@ public class UiUtil {
         return false;
     }
 
-    public static void showLoading(final Activity mActivity, final String dialogString) {
-        if (isFinish(mActivity)) {
+    public static void showLoading(final Activity activity, final String dialogString) {
+        if (isFinish(activity)) {
             return;
         }
-        showLoading(mActivity, dialogString, true);
+        showLoading(activity, dialogString, true);
     }
 
-    public static void showLoading(final Activity mActivity) {
-        if (isFinish(mActivity)) {
+    public static void showLoading(final Activity activity) {
+        if (isFinish(activity)) {
             return;
         }
-        showLoading(mActivity, RUtils.getString(mActivity, "eg_string_user_login_loading"));
+        showLoading(activity, RUtils.getString(activity, "eg_string_user_login_loading"));
     }
 
     /**
@@ -158,10 +156,10 @@ public class UiUtil {
     public static void hideBottomUiMenu(Activity activity) {
         // Immersive sticky lets a swipe reveal the bars briefly before they hide again. SDK 11 and
         // lower get no change.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            View v = activity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
+            View decorView = activity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.DateTimeUtils;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.StateCodeUtil;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Set;
 public class EGEventMgr {
     private static final String TAG = "EGEventMgr";
     private static EGEventMgr mEGEventMgr;
-    private Context mActivity;
+    private Context mContext;
 
     private EGEventMgr() {
 
@@ -34,39 +35,39 @@ public class EGEventMgr {
 
     public void initEgEvent(Activity activity) {
         // Holds the application context rather than the Activity, because the singleton outlives
-        // it. mActivity stays null until this runs, so it must come before logEgEvent. It also
+        // it. mContext stays null until this runs, so it must come before logEgEvent. It also
         // starts the gene id fetch early.
-        mActivity = activity.getApplicationContext();
-        getGenDeviceId(mActivity);
+        mContext = activity.getApplicationContext();
+        getGenDeviceId(mContext);
     }
 
     public void logEgEvent(int eventKey) {
         String currentUnixTimestamp = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
         EGUtil.log(TAG, "eg sdk event..." + eventKey + " time " + currentUnixTimestamp);
-        String genDeviceId = SDKCount.getGeneId(mActivity);
+        String genDeviceId = SDKCount.getGeneId(mContext);
         // With no gene id nothing is sent. The event is queued and another id fetch is started, so
         // it goes out with a later batch once an id is stored.
         if (genDeviceId == null || TextUtils.isEmpty(genDeviceId)) {
-            saveReupEvent(mActivity, String.valueOf(eventKey), currentUnixTimestamp);
-            getGenDeviceId(mActivity);
+            saveReupEvent(mContext, String.valueOf(eventKey), currentUnixTimestamp);
+            getGenDeviceId(mContext);
             return;
         }
-        Map<String, Set<String>> allReupEvent = SDKCount.getAllReupEvent(mActivity);
+        Map<String, Set<String>> allReupEvent = SDKCount.getAllReupEvent(mContext);
         // If anything is already queued, the current event joins the queue first. The whole queue
         // then goes out as one batch, so the event is not sent twice.
         if (allReupEvent.size() > 0) { // 存在为上报事件
-            saveReupEvent(mActivity, String.valueOf(eventKey), currentUnixTimestamp);
-            reUpDataEvents(eventKey, mActivity, currentUnixTimestamp, genDeviceId);
+            saveReupEvent(mContext, String.valueOf(eventKey), currentUnixTimestamp);
+            reUpDataEvents(eventKey, mContext, currentUnixTimestamp, genDeviceId);
         } else {
-            upDataEvent(eventKey, mActivity, currentUnixTimestamp, genDeviceId);
+            upDataEvent(eventKey, mContext, currentUnixTimestamp, genDeviceId);
         }
     }
 
     private void reUpDataEvents(final int eventKey, final Context context, final String currentUnixTimestamp, String geneId) {
         Map<String, Set<String>> allEvents = SDKCount.getAllReupEvent(context);
-        String event = EventParesJson.jsonFromEvents(allEvents);
-        if (null != event) {
-            EventNetwork.getInstance().doBatchUpData(event, geneId, context, new NetWorkMgr.EGNetCallBack() {
+        String eventsJson = EventParesJson.jsonFromEvents(allEvents);
+        if (null != eventsJson) {
+            EventNetwork.getInstance().doBatchUpData(eventsJson, geneId, context, new NetWorkMgr.EGNetCallBack() {
                 @Override
                 public void onResult(int code, NetWorkMgr.NetworkResult result) {
                     if (code == 0) {//上报成功 清除
@@ -85,9 +86,9 @@ public class EGEventMgr {
         EventNetwork.getInstance().doUpData(eventKey, currentUnixTimestamp, genDeviceId, context, new NetWorkMgr.EGNetCallBack() {
             @Override
             public void onResult(int code, NetWorkMgr.NetworkResult result) {
-                // Only -200 (server error) and -1 (network error) queue the event for retry. Other
+                // Only -200 (network error) and -1 (server error) queue the event for retry. Other
                 // non-zero codes come back with a reason and the event is dropped.
-                if (code == -200 || code == -1) {//服务器或网络错误
+                if (code == StateCodeUtil.NO_NETWORK || code == StateCodeUtil.SERVER_ERROR) {//服务器或网络错误
                     saveReupEvent(context, String.valueOf(eventKey), currentUnixTimestamp);
                 }
             }
@@ -111,10 +112,10 @@ public class EGEventMgr {
     }
 
     private void getGenDeviceId(final Context context) {
-        String saveIdPreper = SDKCount.getGeneId(context);
+        String savedGeneId = SDKCount.getGeneId(context);
         // The id is fetched only when none is stored, and only if EGUtil.getDeviceAdid returns
         // non-null.
-        if (saveIdPreper == null || TextUtils.isEmpty(saveIdPreper)) {
+        if (savedGeneId == null || TextUtils.isEmpty(savedGeneId)) {
             String deviceAdid = EGUtil.getDeviceAdid(context);
             if (deviceAdid != null) {
                 EventNetwork.getInstance().doGetGenId(deviceAdid, new NetWorkMgr.EGNetCallBack() {
@@ -131,7 +132,7 @@ public class EGEventMgr {
         }
     }
 
-    String getPlatMode() {
+    String getPhoneModel() {
         return android.os.Build.MODEL;
     }
 

@@ -59,7 +59,7 @@ public class EventNetwork {
         map.put("app", ins.getAppId());
         map.put("c", ins.CHANNEL_ID);
         map.put("cp", "0");
-        map.put("pm", egEventMgr.getPlatMode());
+        map.put("pm", egEventMgr.getPhoneModel());
         map.put("v", egEventMgr.getOsVersion());
         map.put("t", org_time);
         map.put("sign", EGUtil.getRsaSign(map));
@@ -89,7 +89,7 @@ public class EventNetwork {
         map.put("app", ins.getAppId());
         map.put("c", ins.CHANNEL_ID);
         map.put("cp", "0");
-        map.put("pm", egEventMgr.getPlatMode());
+        map.put("pm", egEventMgr.getPhoneModel());
         map.put("v", egEventMgr.getOsVersion());
         map.put("events", eventsJson);
         map.put("sign", EGUtil.getRsaSign(map));

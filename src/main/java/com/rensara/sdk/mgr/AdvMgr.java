@@ -99,10 +99,10 @@ public class AdvMgr {
 
 	//公告：读本地数据，如果时间过了，那么清空
 	private boolean getAnno(Activity activity) {
-		Map<String, String> hasUrl = EGPreference.getAdvAllKey(activity);
-		if (hasUrl == null || !hasUrl.containsKey("anno"))
+		Map<String, String> savedAdv = EGPreference.getAdvAllKey(activity);
+		if (savedAdv == null || !savedAdv.containsKey("anno"))
 			return true;
-		long destTime = Long.valueOf(hasUrl.get("anno")),
+		long destTime = Long.valueOf(savedAdv.get("anno")),
 				currentTime = DateTimeUtils.getCurrentYMDUnixTimestamp();
 		if (destTime < currentTime) {
 			EGPreference.removeAdvKey(activity, "anno");
@@ -180,8 +180,7 @@ public class AdvMgr {
 
 	private String sentAdvData2Web(Activity activity, AdvInfo advInfo) {
 		Map<String, String> hasAdv = EGPreference.getAdvAllKey(activity);
-		String data = EGParserJson.jsonForm(advInfo, hasAdv);
-		return data;
+		return EGParserJson.jsonForm(advInfo, hasAdv);
 
 	}
 
@@ -195,8 +194,7 @@ public class AdvMgr {
 	public void openActivityPage(Map<String, Object> params) {
 		final Activity activity = EGSDKImpl.getInstance().getContext();
 
-		boolean isLogined = EGLoginMgr.getInstance().isLogined();
-		if (!isLogined) {
+		if (!EGLoginMgr.getInstance().isLogined()) {
 			UiUtil.showToast(activity, RUtils.getString(activity, "eg_string_check_no_login"));
 			return;
 		}
@@ -208,9 +206,9 @@ public class AdvMgr {
 				public void getActUrl(int state, String url) {
 					UiUtil.dissmissLoading(activity);
 					if (state == 0 && url != null) {
-						Intent instance = new Intent(activity, PageActivity.class);
-						instance.putExtra("url", url);
-						activity.startActivity(instance);
+						Intent intent = new Intent(activity, PageActivity.class);
+						intent.putExtra("url", url);
+						activity.startActivity(intent);
 					} else {
 						UiUtil.showToast(activity, StateCodeUtil.getStringByCode(activity, state));
 					}
@@ -230,7 +228,6 @@ public class AdvMgr {
 		params.put("phone_model", EGUtil.getLocalInfo());
 		params.put("device_id", EGUtil.getDeviceAdid(activity));
 		params.put("app_channel", sdkInstance.CHANNEL_ID);
-		String info = EGParserJson.parseMapJSON(params);
-		return info;
+		return EGParserJson.parseMapJSON(params);
 	}
 }

@@ -30,15 +30,15 @@ public class EGCenterPlugin {
 		this.mActivity = mActivity;
 	}
 
-	private boolean isWhere() {
+	private boolean isCenterPayment() {
 		String paymentType = EGSDKMgr.getInstance().getPaymentType();
 		return "center".equals(paymentType);
 	}
 
-	public void setPaySDKProviderId(String result) {
+	public void setPaySDKProviderId(String providerId) {
 		if (EGPayMgr.getInstance().mPayInfo == null)
 			EGPayMgr.getInstance().mPayInfo = new HashMap<String, String>();
-		EGPayMgr.getInstance().mPayInfo.put("PaySDK-ProviderId", result);
+		EGPayMgr.getInstance().mPayInfo.put("PaySDK-ProviderId", providerId);
 	}
 
 
@@ -48,7 +48,7 @@ public class EGCenterPlugin {
 			return;
 		}
 		UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_new_pay_center_plugin"));
-		if (!isWhere()) {
+		if (!isCenterPayment()) {
 			UiUtil.showLoading(mActivity);
 			NetWorkMgr.getInstance().doRequestEGPointAndPrice(new NetWorkMgr.EGNetCallBack() {
 				@Override
@@ -62,7 +62,7 @@ public class EGCenterPlugin {
 						if (EGPointPay.compareEGPointPrice()) {
 							EGSDKMgr.getInstance().showChoosePayway();
 						} else {
-							EGPointPay.showView("only", 1);
+							EGPointPay.showView(EGPayMgr.THIRDPAY_EG_ONLY, EGPointPay.EGPOINT_PAY_ENOUGH);
 						}
 					}
 				}
@@ -141,9 +141,8 @@ public class EGCenterPlugin {
 
 	private void skipBrowse(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(url));
 		mActivity.startActivity(Intent.createChooser(intent, RUtils.getString(mActivity, "eg_new_choose_browse")));
 	}
 
@@ -163,8 +162,7 @@ public class EGCenterPlugin {
 				lastParam.put(key, loadWebUrl.get(key));
 			}
 		}
-		String data = EGHttpUtil.pingGetUrl(url.split("[?]")[0], lastParam);
-		return data;
+		return EGHttpUtil.pingGetUrl(url.split("[?]")[0], lastParam);
 	}
 
 	public interface RechargeCallBack {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.activity.Center;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -52,17 +53,17 @@ public class EGLoginMgr {
 		String tokenId = EGFileUtils.readString(activity, EGFileUtils.EG_SDK_TOKENID);
 		String exTime = EGFileUtils.readString(activity, EGFileUtils.EG_SDK_TOKENID_EXTIME);
 		String uid = EGFileUtils.readString(activity, EGFileUtils.EG_SDK_UID);
-		TokenInfo tokenI = new TokenInfo();
-		tokenI.setId(tokenId);
-		tokenI.setUid(uid);
-		LoginMgr.getInstance().mTokenInfo = tokenI;
+		TokenInfo tokenInfo = new TokenInfo();
+		tokenInfo.setId(tokenId);
+		tokenInfo.setUid(uid);
+		LoginMgr.getInstance().mTokenInfo = tokenInfo;
 
 		if (isAutoLogin() || !isLoginOut()) {// 直接登录
 			Log.i(TAG, "get the save token..");
 
 			if (tokenId != null && !"".equals(tokenId) && !TextUtils.isEmpty(tokenId)) {
-				boolean res = LoginMgr.getInstance().isExpireToken(exTime);
-				if (res) {  //过期了重新获取token
+				boolean isExpired = LoginMgr.getInstance().isExpireToken(exTime);
+				if (isExpired) {  //过期了重新获取token
 					reaptGetTokenWitch2Show();
 				} else {
 					EGUtil.log(TAG, "uid.." + uid);
@@ -86,11 +87,11 @@ public class EGLoginMgr {
 	public void reaptGetTokenWitch2Show() {
 		int type = getLastLoginType();
 		Log.i(TAG, "type.." + type);
-		if (type == 1) {
+		if (type == LoginMgr.LOGIN_TYPE_GUEST) {
 			LoginMgr.getInstance().checkBindType();
-		} else if (type == 0
-				|| type == 3
-				|| type == 4) {
+		} else if (type == LoginMgr.LOGIN_TYPE_SG
+				|| type == LoginMgr.LOGIN_TYPE_FB
+				|| type == LoginMgr.LOGIN_TYPE_GP) {
 			LoginMgr.getInstance().showGetTokenByType(type);
 		} else {
 			EGSDKMgr.getInstance().showLoginEntryView();
@@ -123,25 +124,25 @@ public class EGLoginMgr {
 	public void doLogout() {
 		mUserInfo = null;
 		if (mLoginCallback != null)
-			mLoginCallback.onLoginResult(3, null);
+			mLoginCallback.onLoginResult(EGSDK.EG_CODE_USER_LOGOUT, null);
 	}
 
 	private boolean isLoginOut() {
 		Activity activity = EGSDKImpl.getInstance().getContext();
-		int isLoged = EGFileUtils.readInt(activity, EGFileUtils.EG_LOGIN_OUT, 0);
-		return isLoged == 1;
+		int loginOut = EGFileUtils.readInt(activity, EGFileUtils.EG_LOGIN_OUT, 0);
+		return loginOut == 1;
 	}
 
-	public void setLoginOut(boolean isLogin) {
-		EGUtil.log(TAG, "setLoginOut " + isLogin);
+	public void setLoginOut(boolean loginOut) {
+		EGUtil.log(TAG, "setLoginOut " + loginOut);
 		Activity activity = EGSDKImpl.getInstance().getContext();
-		EGFileUtils.saveInt(activity, EGFileUtils.EG_LOGIN_OUT, isLogin ? 1 : 0);
+		EGFileUtils.saveInt(activity, EGFileUtils.EG_LOGIN_OUT, loginOut ? 1 : 0);
 	}
 
 	public boolean isAutoLogin() {
 		Activity activity = EGSDKImpl.getInstance().getContext();
-		int isLogin = EGFileUtils.readInt(activity, EGFileUtils.EG_LOGIN_DIRECTLY, 0);
-		return isLogin == 1;
+		int autoLogin = EGFileUtils.readInt(activity, EGFileUtils.EG_LOGIN_DIRECTLY, 0);
+		return autoLogin == 1;
 	}
 
 	public void setAutoLogin(boolean isDirectly) {
@@ -152,8 +153,7 @@ public class EGLoginMgr {
 
 	public int getLastLoginType() {
 		Activity activity = EGSDKImpl.getInstance().getContext();
-		int loginType = EGFileUtils.readInt(activity, EGFileUtils.EG_SDK_LOGIN_TYPE, 0);
-		return loginType;
+		return EGFileUtils.readInt(activity, EGFileUtils.EG_SDK_LOGIN_TYPE, 0);
 	}
 
 	public void setLastLoginType(int loginType) {
@@ -170,8 +170,7 @@ public class EGLoginMgr {
 	public void floatOpenItemUCenter() {
 		Activity activity = EGSDKImpl.getInstance().getContext();
 		EGEvent.getInstance().logEvent(activity, 148);
-		boolean isLogin = isLogined();
-		if (!isLogin) {
+		if (!isLogined()) {
 			UiUtil.showToast(activity, RUtils.getString(activity, "eg_string_check_no_login"));
 		} else {
 			activity.startActivity(new Intent(activity, Center.class));

@@ -64,7 +64,7 @@ public class EGPayMgr {
                 TextUtils.isEmpty(roleId) ||
                 TextUtils.isEmpty(goodsName) ||
                 TextUtils.isEmpty(goodsId)) {
-            return 2;
+            return EGSDK.EG_CODE_FAIL;
         }
 
         return 0;
@@ -107,16 +107,15 @@ public class EGPayMgr {
     }
 
 
-    private void payEGPoint(String bandType) {
-        EGPointPay.payEGPoint(bandType);
+    private void payEGPoint(String thirdPayType) {
+        EGPointPay.payEGPoint(thirdPayType);
 
     }
 
     public void payGoogle() {
         Activity mActivity = EGSDKImpl.getInstance().getContext();
         if (EGUtil.isGoogleExist(mActivity)) {
-            Intent intent = new Intent(mActivity, PayGooglePayActivity.class);
-            mActivity.startActivity(intent);
+            mActivity.startActivity(new Intent(mActivity, PayGooglePayActivity.class));
         } else {
             UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_string_install_gg_tip"));
         }
@@ -125,8 +124,7 @@ public class EGPayMgr {
     private void payOnestore() {
         Activity mActivity = EGSDKImpl.getInstance().getContext();
         if (EGUtil.is1storeExist(mActivity)) {
-            Intent intent = new Intent(mActivity, OneStorePayActivity.class);
-            mActivity.startActivity(intent);
+            mActivity.startActivity(new Intent(mActivity, OneStorePayActivity.class));
         } else {
             UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_string_install_onestore_tip"));
         }

@@ -125,7 +125,7 @@ public class EGSDKMgr {
 
     public void webViewSettings(WebView webView, BaseActivity baseActivity) {
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // an https page loads nothing over plain http
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -198,9 +198,9 @@ public class EGSDKMgr {
                 switch (ret) {
                     case 0:
                         mInfo.emailBound = true;
-                        notifyBindFinalResult(4, mInfo);
+                        notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, mInfo);
                         break;
-                    case 1014: //未绑定邮箱
+                    case StateCodeUtil.NOT_BIND_EMAIL: //未绑定邮箱
                         showBindEmail();
                         break;
                     default:
@@ -237,7 +237,7 @@ public class EGSDKMgr {
     public void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, EGSDK.PermissionResultCallback callback) {
         this.permissionResultCallback = callback;
         EGSDKImpl egsdkImpl = EGSDKImpl.getInstance();
-        if (requestCode == 200) {
+        if (requestCode == PermissionUtils.PERMISSION_MULTIPLE) {
             if (PermissionUtils.isGrantResult(grantResults)) {
                 EGSDKImpl.getInstance().init(activity, egsdkImpl.getAppId(), egsdkImpl.CHANNEL_ID, egsdkImpl.APPKEY, egsdkImpl.OS_APPID);
                 if (callback != null) {

@@ -2,6 +2,7 @@ package com.rensara.sdk.mgr;
 
 import android.app.Activity;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -41,9 +42,9 @@ public class LoginMgr {
 
     void getAndroidId() {
         final Activity mActivity = EGSDKImpl.getInstance().getContext();
-        String AndroidId = EGFileUtils.readString(mActivity, EGFileUtils.EG_SDK_DEVICEID);
+        String androidId = EGFileUtils.readString(mActivity, EGFileUtils.EG_SDK_DEVICEID);
         UiUtil.showLoading(mActivity);
-        if (("").equals(AndroidId) || AndroidId == null) {
+        if (("").equals(androidId) || androidId == null) {
             NetWorkMgr.getInstance().getAndroidId(mActivity, new NetWorkMgr.EGNetCallBack() {
                 @Override
                 public void onResult(int ret, NetWorkMgr.NetworkResult result) {
@@ -72,13 +73,13 @@ public class LoginMgr {
 
         NetWorkMgr.getInstance().getRelatedType(new EGCallback.RelatTypeCallback() {
             @Override
-            public void onRelatType(int ret, int int_relat) {
+            public void onRelatType(int ret, int relatType) {
                 UiUtil.dissmissLoading(mActivity);
                 switch (ret) {
                     case 0: //不是首次登陆/显示登陆方式页面让用户自己选择
                         EGSDKMgr.getInstance().showLoginView();
                         break;
-                    case 1004://首次登录，使用游客账号登陆
+                    case StateCodeUtil.NO_RELATED://首次登录，使用游客账号登陆
                         getTokenDevice();
                         break;
                     default:
@@ -175,8 +176,8 @@ public class LoginMgr {
 
     boolean isExpireToken(String expireTime) {
         long cuTime = DateTimeUtils.getCurrentUnixTimestamp();
-        long loTime = Long.valueOf(expireTime);
-        if (loTime < cuTime) {
+        long expireAt = Long.valueOf(expireTime);
+        if (expireAt < cuTime) {
             return true;
         } else {
             return false;
@@ -206,13 +207,13 @@ public class LoginMgr {
                     EGUtil.log(TAG, "code = " + ret + userInfo.isVisitor + userInfo.uid);
                     EGLoginMgr.getInstance().notifyLoginDone(ret, userInfo);
                     break;
-                case -4: {
+                case StateCodeUtil.ACCESS_TOKEN_ERROR: {
                     //token过期，重试获取token，达到3次后提示
                     EGUtil.log(TAG, "onLoginResult..." + count);
                     if (count >= 3) {
                         if (EGLoginMgr.getInstance().getLastLoginType() != LOGIN_TYPE_GUEST) {
                             EGLoginMgr.getInstance().setAutoLogin(false);
-                            EGLoginMgr.getInstance().notifyLoginDone(2, null);
+                            EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
                         }
                         UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));
                         count = 1;
@@ -225,18 +226,18 @@ public class LoginMgr {
                 }
                 break;
                 case StateCodeUtil.NO_NETWORK:
-                case 2:
+                case StateCodeUtil.CODE_FAIL:
                     if (count >= 3) {
                         UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));
                         count = 1;
                         break;
                     }
                     count++;
-                    EGLoginMgr.getInstance().notifyLoginDone(2, null);
+                    EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
                     break;
                 default:
                     UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, ret));
-                    EGLoginMgr.getInstance().notifyLoginDone(2, null);
+                    EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
                     break;
             }
         }

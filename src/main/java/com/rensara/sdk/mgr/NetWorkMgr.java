@@ -28,6 +28,7 @@ import com.rensara.utils.EGHttpUtil.Method;
 import com.rensara.utils.EGParserJson;
 import com.rensara.utils.EGTurAsyncTask;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.StateCodeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,17 +44,17 @@ public class NetWorkMgr {
 	}
 
 	public static class NetworkResult {
-		public int code = -200;
+		public int code = StateCodeUtil.NO_NETWORK;
 
 		public String result;
 
 		public void networkErr() {
-			code = -200;
+			code = StateCodeUtil.NO_NETWORK;
 			result = reasons[0];
 		}
 
 		public void serverErr() {
-			code = -1;
+			code = StateCodeUtil.SERVER_ERROR;
 			result = reasons[1];
 		}
 	}
@@ -523,10 +524,10 @@ public class NetWorkMgr {
 				String pingGetUrl = EGHttpUtil.pingGetUrl(url, params);
 				String resp = EGHttpUtil.doGet(pingGetUrl);
 				EGUtil.log(TAG, url+"get result.."+resp);
-				Map<String, String> parseGetFbCpUid = EGParserJson.parseGetFbCpUid(resp);
-				EGUtil.log(TAG,"get parsre map.."+ parseGetFbCpUid.size());
+				Map<String, String> uids = EGParserJson.parseGetFbCpUid(resp);
+				EGUtil.log(TAG,"get parsre map.."+ uids.size());
 				if(uidCallback!=null){
-					uidCallback.onGetUidResult(parseGetFbCpUid);
+					uidCallback.onGetUidResult(uids);
 				}
 			}
 		});
@@ -555,7 +556,7 @@ public class NetWorkMgr {
 			@Override
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("device_id", getAndroid());
+				params.put("device_id", getSavedDeviceId());
 				String sign = EGUtil.getRsaSign(params);
 				params.put("sign", sign);
 
@@ -575,7 +576,7 @@ public class NetWorkMgr {
 		});
 	}
 
-	private String getAndroid() {
+	private String getSavedDeviceId() {
 		return EGFileUtils.readString(EGSDKImpl.getInstance()
 				.getContext(), EGFileUtils.EG_SDK_DEVICEID);
 	}
@@ -589,7 +590,7 @@ public class NetWorkMgr {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		handleParamsDeviceId(params);
-		params.put("android_id", getAndroid());
+		params.put("android_id", getSavedDeviceId());
 		params.put("app_id", sdk.getAppId());
 		params.put("client_plat", "android");
 		String phoneModel = EGUtil.getLocalInfo();
@@ -999,13 +1000,13 @@ public class NetWorkMgr {
 			@Override
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("device_id", getAndroid());
+				map.put("device_id", getSavedDeviceId());
 				String sign = EGUtil.getRsaSign(map);
 				map.put("sign", sign);
 
-				String getAdIdUrl = "https://api.gamesdk.example/uout/test/device/reset";
-				String json = EGHttpUtil.doPost(getAdIdUrl, map);
-				EGUtil.log(TAG, "resetDevice " + getAdIdUrl
+				String resetUrl = "https://api.gamesdk.example/uout/test/device/reset";
+				String json = EGHttpUtil.doPost(resetUrl, map);
+				EGUtil.log(TAG, "resetDevice " + resetUrl
 						+ " "+ json);
 			}
 		});

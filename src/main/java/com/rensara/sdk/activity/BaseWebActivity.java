@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.AdvMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.utils.EGHttpUtil;
@@ -40,8 +41,7 @@ public class BaseWebActivity extends BaseActivity{
 		// This must come before setContentView, because requesting a window feature after content
 		// is added throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int l =RUtils.getLayoutId(this, "eg_new_center");
-		setContentView(l);
+		setContentView(RUtils.getLayoutId(this, "eg_new_center"));
 		mInstance = this;
 		// Views must be bound before initLinstener, which dereferences the buttons. Ids are
 		// resolved from names, so a renamed layout id leaves the field null.
@@ -99,7 +99,7 @@ public class BaseWebActivity extends BaseActivity{
 		if (mInstance != null) {
 			mInstance.finish();
 			if (mInstance instanceof  HrefWebActivity){
-				AdvMgr.getInstance().notifyLoadWebFinalResult(3);
+				AdvMgr.getInstance().notifyLoadWebFinalResult(EGSDK.EG_CODE_HREF_CANCLE);
 			}
 		}
 
@@ -115,16 +115,14 @@ public class BaseWebActivity extends BaseActivity{
 		// This is the short standard-time name of the device zone, sent even while daylight time
 		// applies.
 		hashMap.put("displayName",	 java.util.TimeZone.getDefault().getDisplayName(false, java.util.TimeZone.SHORT));
-		String centerUrl = EGHttpUtil.pingGetUrl("https://center.portal.example/user",
+		return EGHttpUtil.pingGetUrl("https://center.portal.example/user",
 				hashMap);
-		return centerUrl;
 	}
 	
 	protected String h5WebUrl() {
 		// The recharge page gets the "no" variant of the shared parameters; the center uses "yes".
-		String webUrlStr = EGHttpUtil.pingGetUrl("https://center.portal.example/recharge/index",
+		return EGHttpUtil.pingGetUrl("https://center.portal.example/recharge/index",
 				EGUtil.getWebUrl("no", mInstance));
-        return webUrlStr;
 	}
 
 

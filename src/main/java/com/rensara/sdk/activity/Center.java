@@ -70,12 +70,12 @@ public class Center extends BaseWebActivity {
     /**
      * 标记当前为center的首页
      */
-    private void isCenterIndex() {
+    private void markCenterIndex() {
         isFirst = true;
         Log.i(TAG, "isCenterIndex");
     }
 
-    private void isCenterOtherPage() {
+    private void markCenterOtherPage() {
         isFirst = false;
         Log.i(TAG, "isCenterOtherPage");
     }
@@ -183,9 +183,9 @@ public class Center extends BaseWebActivity {
             // Back-key handling follows the last page that finished loading, not the one being
             // started.
             if (isDirect(url)) {
-                isCenterIndex();
+                markCenterIndex();
             } else {
-                isCenterOtherPage();
+                markCenterOtherPage();
             }
 
         }

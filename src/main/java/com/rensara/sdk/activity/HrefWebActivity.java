@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.AdvMgr;
 import com.rensara.sdk.mgr.EGWebClient;
 import com.rensara.utils.EGWebChromeClient;
@@ -26,22 +27,22 @@ public class HrefWebActivity extends BaseWebActivity {
 		Intent intent = getIntent();
 		href_url = intent.getStringExtra("href_url");
 
-		mWebView.setWebViewClient(new EGAnnoWebClient(mInstance));
+		mWebView.setWebViewClient(new EGHrefWebClient(mInstance));
 		mWebView.setWebChromeClient(new EGWebChromeClient(HrefWebActivity.this, FILECHOOSER_RESULTCODE,REQUEST_SELECT_FILE));
 		// A null or empty "href_url" loads nothing and reports 3 at once, and the screen stays
 		// open.
 		if (href_url != null && !TextUtils.isEmpty(href_url)) {
 			mWebView.loadUrl(href_url);
 		} else {
-			AdvMgr.getInstance().notifyLoadWebFinalResult(3);
+			AdvMgr.getInstance().notifyLoadWebFinalResult(EGSDK.EG_CODE_HREF_CANCLE);
 		}
 		// Registers the base click listeners again, replacing those set in
 		// BaseWebActivity.onCreate.
 		initLinstener();
 	}
 
-	public class EGAnnoWebClient extends EGWebClient {
-		private EGAnnoWebClient(Activity a) {
+	public class EGHrefWebClient extends EGWebClient {
+		private EGHrefWebClient(Activity a) {
 			super(a);
 		}
 		@Override

@@ -253,14 +253,14 @@ public class EGSDKImpl {
 		}
 	}
 	
-	public void pay(Map<String, String> appsmouther,EGSDK.PayCallback payCallback){
+	public void pay(Map<String, String> payInfo,EGSDK.PayCallback payCallback){
 		EGEvent.getInstance().logEvent(mActivity,83);
-		int result = EGPayMgr.getInstance().preparePay(appsmouther, payCallback);
+		int result = EGPayMgr.getInstance().preparePay(payInfo, payCallback);
 		// Any nonzero result from preparePay stops the payment before a channel is chosen.
 		if(result != 0){
 			return ;
 		}
-		EGPayMgr.getInstance().checkWhitchPay(appsmouther, payCallback);
+		EGPayMgr.getInstance().checkWhitchPay(payInfo, payCallback);
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public class EGSDKImpl {
 	 * A null userInfo yields a UserInfo with null uid and token and all flags false. The second
 	 * argument is not read.
 	 */
-	public EGSDK.UserInfo getCPUserInfo(EGUserInfo userInfo,BindInfo eemailInfo){
+	public EGSDK.UserInfo getCPUserInfo(EGUserInfo userInfo,BindInfo bindInfo){
 		
 		EGSDK.UserInfo cpUserInfo = new EGSDK.UserInfo();
 		

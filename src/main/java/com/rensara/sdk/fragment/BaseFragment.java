@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.rensara.event.EGEvent;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -71,12 +72,12 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	protected void setLoginImage(LinearLayout ll, String colorId, String ZhColorId) {
+	protected void setLoginImage(LinearLayout ll, String drawableName, String zhDrawableName) {
 		Drawable drawable = null;
 		if (EGUtil.getLanguage(context).equalsIgnoreCase("zh-CN")) {
-			drawable = RUtils.getDrawable(context, ZhColorId);
+			drawable = RUtils.getDrawable(context, zhDrawableName);
 		} else {
-			drawable = RUtils.getDrawable(context, colorId);
+			drawable = RUtils.getDrawable(context, drawableName);
 		}
 		ll.setBackground(drawable);
 	}
@@ -84,15 +85,15 @@ public class BaseFragment extends Fragment {
 	private void logEgEventByType(EGUserInfo userInfo) {
 		int type = Integer.valueOf(userInfo.thirdAccountType);
 		switch (type) {
-			case 1:
+			case LoginMgr.LOGIN_TYPE_GUEST:
 				egEvent.logEvent(context, 56);
 				break;
 
-			case 3:
+			case LoginMgr.LOGIN_TYPE_FB:
 				egEvent.logEvent(context, 49);
 				break;
 
-			case 4:
+			case LoginMgr.LOGIN_TYPE_GP:
 				egEvent.logEvent(context, 52);
 				break;
 			default:
@@ -106,7 +107,7 @@ public class BaseFragment extends Fragment {
 				EGUtil.md5(pwd), "0");
 		AccountMgr.getInstance().addDefault(acc);
 		EGLoginMgr.getInstance().setAutoLogin(true);
-		EGLoginMgr.getInstance().setLastLoginType(0);
+		EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 		EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
 		FbAppEvent.logRegEventWithParams(context, "EGAccount");
 		FirebaseEvent.getInstance().firelogRegEventByAcc();
@@ -143,7 +144,7 @@ public class BaseFragment extends Fragment {
 		if ("payBind".equals(forWitchPage)) { // 支付内绑定
 			UiUtil.showToast(context,
 					RUtils.getString(context, "eg_new_pay_banding_header"));
-			EGPointPay.showView(EGPreference.getCfgThirdPay(context), 4);
+			EGPointPay.showView(EGPreference.getCfgThirdPay(context), EGPointPay.EGPOINT_PAY_BANDING_SUCCES);
 		}
 		egEvent.logEvent(context, 45);
 		FbAppEvent.logRegEventEGAcc(context);
@@ -177,12 +178,12 @@ public class BaseFragment extends Fragment {
 						userInfo.token = token;
 						handleRegOrBindRegGetUserInfo(forWitchPage, userId, pwd, code,
 								userInfo);
-					} else if (code == -4) {
+					} else if (code == StateCodeUtil.ACCESS_TOKEN_ERROR) {
 						// 重新获取token，最多重试3次
 						if (count >= 3) {
 							UiUtil.dissmissLoading(context);
 							EGLoginMgr.getInstance().notifyLoginDone(
-									2, null);
+									EGSDK.EG_CODE_FAIL, null);
 							count = 1;
 						} else {
 							if (count > 0) {
@@ -192,7 +193,7 @@ public class BaseFragment extends Fragment {
 						}
 					} else {
 						EGLoginMgr.getInstance().setAutoLogin(false);
-						EGLoginMgr.getInstance().notifyLoginDone(2,
+						EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL,
 								null);
 						UiUtil.showToast(context,
 								StateCodeUtil.getStringByCode(context, code));
@@ -216,8 +217,8 @@ public class BaseFragment extends Fragment {
 			if (code == 0) {
 				LoginMgr.getInstance().saveTokenInfo(tokenInfo, context);
 				UiUtil.showLoading(context);
-				NetWorkMgr.getInstance().getUserInfo(tokenInfo.getUid(), tokenInfo.getId(), mFbLoginCallBack);
-			} else if (code == 2) {
+				NetWorkMgr.getInstance().getUserInfo(tokenInfo.getUid(), tokenInfo.getId(), mGetUserInfoCallback);
+			} else if (code == StateCodeUtil.CODE_FAIL) {
 				UiUtil.showToast(
 						context,
 						RUtils.getString(context, "eg_new_error_get_fb_login_tips"));
@@ -228,7 +229,7 @@ public class BaseFragment extends Fragment {
 		}
 	};
 
-	public 	EGCallback.LoginCallback mFbLoginCallBack=new EGCallback.LoginCallback() {
+	public 	EGCallback.LoginCallback mGetUserInfoCallback=new EGCallback.LoginCallback() {
 
 		@Override
 		public void onLoginResult(int code, EGUserInfo userInfo) {
@@ -236,13 +237,13 @@ public class BaseFragment extends Fragment {
 
 			if (code == 0) {
 				EGLoginMgr.getInstance().setAutoLogin(true);
-				if(EGLoginMgr.getInstance().getLastLoginType() == 1){
+				if(EGLoginMgr.getInstance().getLastLoginType() == LoginMgr.LOGIN_TYPE_GUEST){
 					userInfo.isVisitor = true;
 				}else{
 					userInfo.isVisitor = false;
 				}
 
-				if(EGLoginMgr.getInstance().getLastLoginType() == 4){
+				if(EGLoginMgr.getInstance().getLastLoginType() == LoginMgr.LOGIN_TYPE_GP){
 					Gp.getInstance().revokeAccess();
 				}
 
@@ -253,7 +254,7 @@ public class BaseFragment extends Fragment {
 				context.finish();
 				EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
 
-			} else if(code == -4){
+			} else if(code == StateCodeUtil.ACCESS_TOKEN_ERROR){
 				EGLoginMgr.getInstance().setAutoLogin(false);
 				EGSDKImpl.getInstance().login();
 				if(getActivity() != null){

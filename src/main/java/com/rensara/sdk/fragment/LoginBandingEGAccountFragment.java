@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.TokenInfo;
 import com.rensara.sdk.mgr.EGCallback;
 import com.rensara.sdk.mgr.EGLoginMgr;
@@ -53,10 +54,8 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 		return view;
 	}
 
-	private View getView(String str) {
-		int id = RUtils.getViewId(mActivity, str);
-		View resView = view.findViewById(id);
-		return resView;
+	private View getView(String viewName) {
+		return view.findViewById(RUtils.getViewId(mActivity, viewName));
 	}
 
 	@Override
@@ -89,7 +88,7 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 			public void onClick(View v) {
 				if (EGLoginMgr.getInstance().isGameBindEG) {
 					EGSDKMgr.getInstance().notifyBindFinalResult(
-							1, null);
+							EGSDK.EG_CODE_CANCEL, null);
 					mActivity.finish();
 				}else {
 					NewMainDialogActivity.getInstance().createFragmentForDialog("Related");
@@ -104,20 +103,20 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 		public void onResult(int code, NetWorkMgr.NetworkResult result) {
 			if (code == 0) {
 				egEvent.EventBindBySdkOrGame(context, 64, 62);
-				EGLoginMgr.getInstance().setLastLoginType(0);
+				EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 				getTokenByBindAcc("bind", account, pwd);
-			}else if (code == -4) {
+			}else if (code == StateCodeUtil.ACCESS_TOKEN_ERROR) {
 				// 获取设备token后重新绑定
 				NetWorkMgr.getInstance().getTokenDevice(
 						new EGCallback.GetTokenCallback() {
 
 							@Override
 							public void onTokenResult(int code,
-													  TokenInfo result) {
+													  TokenInfo tokenInfo) {
 
 								if (code == 0) {
-									LoginMgr.getInstance().saveTokenInfo(result, context);
-									EGUtil.log(TAG, "uid = " + result.getUid());
+									LoginMgr.getInstance().saveTokenInfo(tokenInfo, context);
+									EGUtil.log(TAG, "uid = " + tokenInfo.getUid());
 									NetWorkMgr.getInstance().bind2Account(
 											account, EGUtil.md5(pwd),
 											callback);

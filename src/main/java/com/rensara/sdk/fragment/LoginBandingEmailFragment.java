@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.mgr.EGSDKMgr;
@@ -88,7 +89,7 @@ public class LoginBandingEmailFragment extends BaseFragment {
 					}
 					UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_new_frag_bind_email_done"));
 					mActivity.finish();
-					EGSDKMgr.getInstance().notifyBindFinalResult(0, user);
+					EGSDKMgr.getInstance().notifyBindFinalResult(EGSDK.EG_CODE_SUCCESS, user);
 				} else {
 					UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, code));
 				}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.EGCallback;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
@@ -61,7 +62,7 @@ public class LoginEntryNewFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case PermissionUtils.PERMISSION_MULTIPLE:
                 if(PermissionUtils.getRequestPermissionsResult(this, mActivity, permissions, grantResults)){
                     // 准许赋权操作
                     doLoginByType();
@@ -72,8 +73,8 @@ public class LoginEntryNewFragment extends BaseFragment {
         }
     }
 
-    private void loginType() {
-        if (PermissionUtils.requestPermission(this, mActivity, PermissionUtils.perForSdStore, 200)) {
+    private void requestPermissionAndLogin() {
+        if (PermissionUtils.requestPermission(this, mActivity, PermissionUtils.perForSdStore, PermissionUtils.PERMISSION_MULTIPLE)) {
             // 准许赋权操作
             doLoginByType();
         }
@@ -104,8 +105,8 @@ public class LoginEntryNewFragment extends BaseFragment {
     }
 
     public void getAndroidID(final Activity context){
-        String mDeviceIdPath = EGFileUtils.readString(context, EGFileUtils.EG_SDK_DEVICEID);
-        if("".equals(mDeviceIdPath)|| mDeviceIdPath ==null) {
+        String deviceId = EGFileUtils.readString(context, EGFileUtils.EG_SDK_DEVICEID);
+        if("".equals(deviceId)|| deviceId ==null) {
             //如果文件不存在 走正常流程
             UiUtil.showLoading(context);
             NetWorkMgr.getInstance().getAndroidId(context, new NetWorkMgr.EGNetCallBack() {
@@ -136,9 +137,9 @@ public class LoginEntryNewFragment extends BaseFragment {
                     UiUtil.dissmissLoading(mActivity);
                     showDialogByType(relatedType);
 
-                } else if (errCode == 1004) {
+                } else if (errCode == StateCodeUtil.NO_RELATED) {
                     // 把登录的类型存到本地
-                    EGLoginMgr.getInstance().setLastLoginType(1);
+                    EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GUEST);
                     NetWorkMgr.getInstance().getTokenDevice(mGetTokenCallback);
                 } else {                                                        // 其他异常 Toast提示
                     UiUtil.dissmissLoading(mActivity);
@@ -151,10 +152,10 @@ public class LoginEntryNewFragment extends BaseFragment {
     private void showDialogByType(int relatedType) {
         String msg = "";
         switch (relatedType) {
-            case 3:
+            case LoginMgr.LOGIN_TYPE_FB:
                 msg = RUtils.getString(context, "eg_new_login_guest_related_dialog_msg_fb");
                 break;
-            case 4:
+            case LoginMgr.LOGIN_TYPE_GP:
                 msg = RUtils.getString(context, "eg_new_login_guest_related_dialog_msg_gp");
                 break;
             default:
@@ -166,12 +167,12 @@ public class LoginEntryNewFragment extends BaseFragment {
 
 
     private void gpEntryLogin() {
-        EGLoginMgr.getInstance().setLastLoginType(4);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GP);
         NetWorkMgr.getInstance().loginGp(mGetTokenCallback);
     }
 
     private void fbEntryLogin() {
-        EGLoginMgr.getInstance().setLastLoginType(3);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_FB);
         NetWorkMgr.getInstance().loginFb(mGetTokenCallback);
     }
 
@@ -214,7 +215,7 @@ public class LoginEntryNewFragment extends BaseFragment {
                 egEvent.logEvent(context, 41);
 
                 loginType = "eg";
-                loginType();
+                requestPermissionAndLogin();
             }
         });
 
@@ -226,7 +227,7 @@ public class LoginEntryNewFragment extends BaseFragment {
                 egEvent.logEvent(context, 53);
 
                 loginType = "fast";
-                loginType();
+                requestPermissionAndLogin();
             }
         });
         fbLoginLl.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +238,7 @@ public class LoginEntryNewFragment extends BaseFragment {
                 egEvent.logEvent(context, 47);
 
                 loginType = "fb";
-                loginType();
+                requestPermissionAndLogin();
             }
         });
         gpLoginLl.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +248,7 @@ public class LoginEntryNewFragment extends BaseFragment {
                 egEvent.logEvent(context, 50);
 
                 loginType = "gp";
-                loginType();
+                requestPermissionAndLogin();
 
             }
         });

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
@@ -44,7 +45,7 @@ public class LoginHadAccFragment extends BaseFragment {
         return view.findViewById(RUtils.getViewId(mActivity, resName));
     }
 
-    private void loginType() {
+    private void doLoginByType() {
         if ("fb".equals(loginType)) {
             // fb热键登录
             fbHadLogin();
@@ -58,14 +59,14 @@ public class LoginHadAccFragment extends BaseFragment {
 
     private void gpHadLogin() {
         EGUtil.log(TAG, "gpLogin...connet");
-        EGLoginMgr.getInstance().setLastLoginType(4);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GP);
 
         NetWorkMgr.getInstance().loginGp(mGetTokenCallback);
 
     }
 
     private void fbHadLogin() {
-        EGLoginMgr.getInstance().setLastLoginType(3);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_FB);
         NetWorkMgr.getInstance().loginFb(mGetTokenCallback);
     }
 
@@ -98,7 +99,7 @@ public class LoginHadAccFragment extends BaseFragment {
             public void onClick(View v) {
                 EGUtil.log(TAG, TAG + "---- egLogin");
                 loginType = "fb";
-                loginType();
+                doLoginByType();
             }
         });
         egLoginLl.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +107,7 @@ public class LoginHadAccFragment extends BaseFragment {
             public void onClick(View v) {
                 Log.i(TAG, TAG + "---- fastLogin");
                 loginType = "eg";
-                loginType();
+                doLoginByType();
             }
         });
         gpLoginLl.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +115,7 @@ public class LoginHadAccFragment extends BaseFragment {
             public void onClick(View v) {
                 Log.i(TAG, TAG + "---- googleLogin");
                 loginType = "gp";
-                loginType();
+                doLoginByType();
             }
         });
         backBtn.setOnClickListener(new View.OnClickListener() {

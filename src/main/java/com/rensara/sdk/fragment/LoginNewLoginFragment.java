@@ -100,25 +100,24 @@ public class LoginNewLoginFragment extends BaseFragment {
 		getTokenByAcc(item_login.account, item_login.new_pwd);
 	}
 	
-	private void getTokenByAcc(final String username,final String pwd){
-		NetWorkMgr.getInstance().getTokenAccount(username, pwd, new EGCallback.GetTokenCallback() {
+	private void getTokenByAcc(final String username,final String md5Pwd){
+		NetWorkMgr.getInstance().getTokenAccount(username, md5Pwd, new EGCallback.GetTokenCallback() {
 			@Override
 			public void onTokenResult(int state, TokenInfo info) {
 				if (state == 0) {
-					EGLoginMgr.getInstance().setLastLoginType(0);
+					EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 					LoginMgr.getInstance().saveTokenInfo(info, context);
-					String token = info.getId();
-					getEgLoginUserinfo(info, token,username,pwd);
+					getEgLoginUserinfo(info, info.getId(),username,md5Pwd);
 				} else {
-					if (state == 2) {
+					if (state == StateCodeUtil.CODE_FAIL) {
 						UiUtil.dissmissLoading(context);
 						UiUtil.showToast(context, RUtils.getString(context, "fb_txt_login_fail"));
 					} else {
 						UiUtil.dissmissLoading(context);
 						EGLoginMgr.getInstance().setAutoLogin(false);
-						AccountMgr.Account ad = AccountMgr.getInstance().getDefault();
-						if (state == 1002) {
-							if (ad != null && (item_login != null && item_login.account.equals(ad.account))) {
+						AccountMgr.Account defaultAcc = AccountMgr.getInstance().getDefault();
+						if (state == StateCodeUtil.PWD_ERROR) {
+							if (defaultAcc != null && (item_login != null && item_login.account.equals(defaultAcc.account))) {
 								AccountMgr.getInstance().delDefaultPwd();
 							}
 							context.runOnUiThread(new Runnable() {
@@ -140,7 +139,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 	
 	
 	private int count=1;
-	private void getEgLoginUserinfo(final TokenInfo info,final String token,final String username,final String pwd) {
+	private void getEgLoginUserinfo(final TokenInfo info,final String token,final String username,final String md5Pwd) {
 		NetWorkMgr.getInstance().getUserInfo(info.getUid(), token, new EGCallback.LoginCallback() {
 			@Override
 			public void onLoginResult(int state, EGUserInfo user) {
@@ -151,13 +150,13 @@ public class LoginNewLoginFragment extends BaseFragment {
 					}
 					item_login = null;
 					EGLoginMgr.getInstance().setAutoLogin(true);
-					EGLoginMgr.getInstance().setLastLoginType(0);
+					EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 					user.isVisitor = false;
 					user.token = token;
 					EGLoginMgr.getInstance().notifyLoginDone(state, user);
 					context.finish();
 					
-				} else if(state == -4){
+				} else if(state == StateCodeUtil.ACCESS_TOKEN_ERROR){
 					// give up after a few retries and report the failure
 					if(count>=3){
 						UiUtil.dissmissLoading(context);
@@ -168,7 +167,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 						return;
 					}
 					if(count>0){
-						getTokenByAcc(username,pwd);
+						getTokenByAcc(username,md5Pwd);
 						count++;
 					}
 				} else {
@@ -187,15 +186,15 @@ public class LoginNewLoginFragment extends BaseFragment {
     }
 
 	private void initLoginInput() {
-		AccountMgr.Account ad = AccountMgr.getInstance().getDefault();
-		if (ad != null && !TextUtils.isEmpty(ad.account)) {
-			account_username.setText(ad.account);
-			if(!TextUtils.isEmpty(ad.new_pwd)){
+		AccountMgr.Account defaultAcc = AccountMgr.getInstance().getDefault();
+		if (defaultAcc != null && !TextUtils.isEmpty(defaultAcc.account)) {
+			account_username.setText(defaultAcc.account);
+			if(!TextUtils.isEmpty(defaultAcc.new_pwd)){
 				account_pwd.setText("********");
 			}else{
 				account_pwd.setText(null);
 			}
-			account_username.setTag(ad);
+			account_username.setTag(defaultAcc);
 		}
 	}
 	@Override

@@ -95,11 +95,9 @@ public class LoginRegNewFragment extends BaseFragment {
 					@Override
 					public void onTokenResult(int state, TokenInfo info) {
 						if (state == 0) {
-							EGLoginMgr.getInstance().setLastLoginType(0);
+							EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 							LoginMgr.getInstance().saveTokenInfo(info, context);
-							String token = info.getId();
-
-							regGetUserinfo(info, token, username, pwd);
+							regGetUserinfo(info, info.getId(), username, pwd);
 						} else {
 							UiUtil.dissmissLoading(context);
 							EGLoginMgr.getInstance().setAutoLogin(false);
@@ -119,7 +117,7 @@ public class LoginRegNewFragment extends BaseFragment {
 							user.isVisitor = false;
 							user.token = token;
 							handleRegOrBindRegGetUserInfo("reg",username,pwd, state, user);
-						} else if (state == -4) {
+						} else if (state == StateCodeUtil.ACCESS_TOKEN_ERROR) {
 							if (count >= 3) {
 								UiUtil.dissmissLoading(context);
 								EGLoginMgr.getInstance().setAutoLogin(false);

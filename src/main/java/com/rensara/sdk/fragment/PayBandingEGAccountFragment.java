@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
@@ -83,7 +84,7 @@ public class PayBandingEGAccountFragment extends BaseFragment {
 		public void onResult(int code, NetWorkMgr.NetworkResult result) {
 			EGUtil.log(TAG, "bind2Account code = " + code);
 			if (code == 0) {
-				EGLoginMgr.getInstance().setLastLoginType(0);
+				EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 				// 绑定成功后用账号登录，再继续egpoint支付
 				getTokenByBindAcc("payBind", account, pwd);
 			} else {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.pay.egpoint.EGPointPay;
 import com.rensara.utils.EGUtil;
@@ -68,7 +69,7 @@ public class PayChoosePaymentFragment extends BaseFragment {
 			public void onClick(View v) {
 				mActivity.finish();
 				// 用户取消支付
-				EGPayMgr.getInstance().notifyPayFinalResult(1);
+				EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_CANCEL);
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class OneStorePayTest {
 		((IapPlugin) ReflectionHelpers.getField(a, "mPlugin")).exit();
 		assertTrue(Host.until(a::isFinishing, 5000));
 		Host.pump(200);
-		assertEquals(4, (int) ReflectionHelpers.getField(a, "countFlag"));
+		assertEquals(4, (int) ReflectionHelpers.getField(a, "retryCount"));
 		assertEquals(str("ggpay_buy_failed"), ShadowToast.getTextOfLatestToast());
 		assertTrue(EGPreference.getOsOrderidAllKey(main).isEmpty());
 	}

@@ -59,7 +59,7 @@ public class EGPointPay {
 				// Loading is dismissed before any branch. Status -4 means the token must be
 				// renewed, and only 0 goes on to pick a view. Every other status ends in a toast.
 				switch (status) {
-					case -4:
+					case StateCodeUtil.ACCESS_TOKEN_ERROR:
 						UiUtil.showToast(context, RUtils.getString(context, "eg_new_buy_token_error_login_agin"));
 						EGLoginMgr.getInstance().reaptGetTokenWitch2Show();
 						break;
@@ -117,9 +117,9 @@ public class EGPointPay {
 		}
 	}
 
-	private static void showViewFragment(int type){
+	private static void showViewFragment(int showType){
 		NewMainDialogActivity newMainActivity = NewMainDialogActivity.getInstance();
-		switch (type) {
+		switch (showType) {
 			case EGPOINT_PAY_ENOUGH:
 				newMainActivity.createFragmentForDialog("EGPointEnoughPay");
 				break;

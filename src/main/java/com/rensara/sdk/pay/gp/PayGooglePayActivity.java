@@ -49,7 +49,7 @@ public class PayGooglePayActivity extends BaseActivity {
                         googlePay();
                     }
                 });
-            } else if (status == -4) {
+            } else if (status == StateCodeUtil.ACCESS_TOKEN_ERROR) {
                 UiUtil.dissmissLoading(mActivity);
                 UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_new_buy_token_error_login_agin"));
                 mActivity.finish();
@@ -66,7 +66,7 @@ public class PayGooglePayActivity extends BaseActivity {
         String key = EGPreference.getCfgGoogleKey(EGSDKImpl.getInstance().getContext());
         // Billing cannot start without a Google key; code 4018 supplies the message.
         if (key == null) {
-            UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, 4018));
+            UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, StateCodeUtil.NO_GOOGLE_KEY));
             if (mActivity != null) {
                 mActivity.finish();
             }
@@ -130,8 +130,7 @@ public class PayGooglePayActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the purchase request code is handed to GGPay.
-        boolean shouldBeHandledByGGPay = GGPay.RC_REQUEST == requestCode;
-        if (shouldBeHandledByGGPay) {
+        if (GGPay.RC_REQUEST == requestCode) {
             GGPay.getInstance().handleActivityResult(requestCode, resultCode, data);
         }
     }

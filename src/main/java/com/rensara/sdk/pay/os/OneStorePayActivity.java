@@ -28,7 +28,7 @@ public class OneStorePayActivity extends Activity {
     private static final String TAG = "OneStorePayActivity";
     private IapPlugin mPlugin;
     private Activity mActivity = null;
-    private int countFlag = 0;
+    private int retryCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class OneStorePayActivity extends Activity {
             } else {
                 UiUtil.dissmissLoading(mActivity);
                 // -4: the pay token is invalid, the user has to log in again
-                if (status == -4) {
+                if (status == StateCodeUtil.ACCESS_TOKEN_ERROR) {
                     UiUtil.showToast(mActivity, RUtils.getString(mActivity,
                             "eg_new_buy_token_error_login_agin"));
                     mActivity.finish();
@@ -159,23 +159,22 @@ public class OneStorePayActivity extends Activity {
         EGEvent.getInstance().logEvent(mActivity, 84);
 
         Map<String, String> payInfo = EGPayMgr.getInstance().mPayInfo;
-        EGSDKImpl instance = EGSDKImpl.getInstance();
-        Bundle bundle = mPlugin.sendPaymentRequest(instance.OS_APPID, goodsId,
+        Bundle bundle = mPlugin.sendPaymentRequest(EGSDKImpl.getInstance().OS_APPID, goodsId,
                 goodsName, payInfo.get("order_id"), payInfo.get("order_id"),
                 requestCallback);
         // retry the request a few times when the plugin does not accept it
         if (bundle == null) {
-            // countFlag starts at 0 and is never reset, and both failure branches share it. The
-            // request is resent while countFlag is at most 3, so it is sent up to 5 times
-            // (countFlag 0 to 4) before giving up.
-            if (countFlag > 3) {
+            // retryCount starts at 0 and is never reset, and both failure branches share it. The
+            // request is resent while retryCount is at most 3, so it is sent up to 5 times
+            // (retryCount 0 to 4) before giving up.
+            if (retryCount > 3) {
                 UiUtil.showToast(mActivity,
                         RUtils.getString(mActivity, "ggpay_buy_failed"));
                 EGPreference
                         .removeOsOrderidKey(mActivity, payInfo.get("order_id"));
                 mActivity.finish();
             } else {
-                countFlag++;
+                retryCount++;
                 onestorePay(goodsId, goodsName);
             }
         } else {
@@ -183,14 +182,14 @@ public class OneStorePayActivity extends Activity {
             // through requestCallback.
             String reqId = bundle.getString("req.id");
             if (reqId == null || reqId.length() == 0) {
-                if (countFlag > 3) {
+                if (retryCount > 3) {
                     UiUtil.showToast(mActivity,
                             RUtils.getString(mActivity, "ggpay_buy_failed"));
                     EGPreference.removeOsOrderidKey(mActivity,
                             payInfo.get("order_id"));
                     mActivity.finish();
                 } else {
-                    countFlag++;
+                    retryCount++;
                     onestorePay(goodsId, goodsName);
                 }
             }

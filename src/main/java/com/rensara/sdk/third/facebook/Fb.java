@@ -156,11 +156,11 @@ public class Fb {
     }
 
     /**
-     * With flag false, a loading indicator stays up until the result arrives. A user already
+     * With silent false, a loading indicator stays up until the result arrives. A user already
      * signed in is not asked again: only the profile is read.
      */
-    public void login(boolean flag, LoginCallback loginCallback) {
-        mSlient = flag;
+    public void login(boolean silent, LoginCallback loginCallback) {
+        mSlient = silent;
         mLoginCallback = loginCallback;
         if (!mSlient && mActivity != null)
             UiUtil.showLoading(mActivity, "Loading");

@@ -7,6 +7,7 @@ import com.rensara.event.SDKCount;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.third.firebase.FirebaseEvent;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
@@ -26,9 +27,7 @@ public class FbAppEvent {
     }
 
     public static void logRegEventWithParams(Context context, String type) {
-        AppEventsLogger logger = getLogger(context);
-        Bundle bundle = getBundle();
-        logRegEvent(logger, bundle, type);
+        logRegEvent(getLogger(context), getBundle(), type);
     }
 
     public static void logRegEventEGAcc(Context context) {
@@ -52,13 +51,13 @@ public class FbAppEvent {
         // 1 = device, 3 = Facebook, 4 = Google
         int type = EGLoginMgr.getInstance().getLastLoginType();
         switch (type){
-            case 1:
+            case LoginMgr.LOGIN_TYPE_GUEST:
                 logLoginEvent(logger,bundle,"Device");
                 break;
-            case 3:
+            case LoginMgr.LOGIN_TYPE_FB:
                 logLoginEvent(logger,bundle,"Facebook");
                 break;
-            case 4:
+            case LoginMgr.LOGIN_TYPE_GP:
                 logLoginEvent(logger,bundle,"Google");
                 break;
             default:
@@ -89,8 +88,7 @@ public class FbAppEvent {
      * so 0.99 stays 0.99.
      */
     public static void logPurchase(Context context, double revenue) {
-        AppEventsLogger logger = getLogger(context);
-        logger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance("USD"));
+        getLogger(context).logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance("USD"));
     }
 
     public static void logEvent(Context context, String eventName) {

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.third.facebook.Fb;
 import com.rensara.sdk.third.google.basegameutils.BaseGameUtils;
 import com.rensara.sdk.third.google.basegameutils.GgAchievements;
@@ -112,11 +113,11 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
 
 
     /**
-     * With flag false, a loading indicator stays up until onActivityResult dismisses it. The
+     * With silent false, a loading indicator stays up until onActivityResult dismisses it. The
      * result reaches loginCallback only through onActivityResult with code 9002.
      */
-    public void login(boolean flag, GpLoginCallback loginCallback) {
-        mSlient = flag;
+    public void login(boolean silent, GpLoginCallback loginCallback) {
+        mSlient = silent;
         mLoginCallback = loginCallback;
         getGpAccount();
     }
@@ -155,7 +156,7 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
             // Any other code shows an error only when the last login was Google (type 4) and
             // Facebook has no feed share pending.
             if(mActivity != null && client != null) {
-                if(EGLoginMgr.getInstance().getLastLoginType() == 4) {
+                if(EGLoginMgr.getInstance().getLastLoginType() == LoginMgr.LOGIN_TYPE_GP) {
                     if(Fb.getInstance().pendingAction != Fb.PendingAction.FEED)
                     BaseGameUtils.showActivityResultError(mActivity, requestCode, responseCode, RUtils.getStringId(mActivity,"signin_other_error"));
             }

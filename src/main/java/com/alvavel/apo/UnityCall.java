@@ -342,7 +342,7 @@ public class UnityCall
 		long availableSpace = -1L;
 		// The long getters exist from API 18. Below that the block count is widened before
 		// multiplying, since 1,000,000 blocks of 4096 bytes is 4,096,000,000, past the int range.
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			long blocksize = statFs.getBlockSizeLong();
 			Log.i("Wjs", "Get the block size is : -----------" + blocksize + "bytes");
 			long availableCount = statFs.getAvailableBlocksLong();
@@ -449,7 +449,7 @@ public class UnityCall
 	
 	public static void copyTextToClipboard(String Text) throws Exception {
 		// The clipboard API needs API 11; below that the copy does nothing.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
@@ -463,7 +463,7 @@ public class UnityCall
 
 	// 获取剪贴板的文字
 	public static String getTextFromClipboard() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return "";
 		}
 		ClipData clip;

@@ -197,7 +197,7 @@ public class EGUtil {
 	 */
 	public static String getLocalInfo(){
 		String phone_model = Build.MODEL;
-		String android_version = android.os.Build.VERSION.RELEASE;
+		String android_version = Build.VERSION.RELEASE;
 		// The result is MODEL and RELEASE joined by a single comma.
 		return phone_model+","+android_version;
 	}

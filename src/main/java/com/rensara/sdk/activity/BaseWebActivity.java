@@ -114,7 +114,7 @@ public class BaseWebActivity extends BaseActivity{
 		HashMap<String, String> hashMap=EGUtil.getWebUrl("yes", mInstance);
 		// This is the short standard-time name of the device zone, sent even while daylight time
 		// applies.
-		hashMap.put("displayName",	 java.util.TimeZone.getDefault().getDisplayName(false, java.util.TimeZone.SHORT));
+		hashMap.put("displayName",	 TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
 		return EGHttpUtil.pingGetUrl("https://center.portal.example/user",
 				hashMap);
 	}

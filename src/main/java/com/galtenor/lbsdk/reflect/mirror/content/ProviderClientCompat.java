@@ -40,7 +40,7 @@ public class ProviderClientCompat {
             final Bundle extras) throws RemoteException {
         // ContentProviderClient.call exists from API 17; below that the request goes to the
         // provider object directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return target.call(method, arg, extras);
         } else {
             // older clients have no call(), so go through the wrapped provider

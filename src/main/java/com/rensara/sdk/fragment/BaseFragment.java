@@ -186,10 +186,8 @@ public class BaseFragment extends Fragment {
 									EGSDK.EG_CODE_FAIL, null);
 							count = 1;
 						} else {
-							if (count > 0) {
-								getTokenByBindAcc(forWitchPage, userId, pwd);
-								count++;
-							}
+							getTokenByBindAcc(forWitchPage, userId, pwd);
+							count++;
 						}
 					} else {
 						EGLoginMgr.getInstance().setAutoLogin(false);

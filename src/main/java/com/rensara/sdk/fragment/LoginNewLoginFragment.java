@@ -166,10 +166,8 @@ public class LoginNewLoginFragment extends BaseFragment {
 						count = 1;
 						return;
 					}
-					if(count>0){
-						getTokenByAcc(username,md5Pwd);
-						count++;
-					}
+					getTokenByAcc(username,md5Pwd);
+					count++;
 				} else {
 					UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
 				}

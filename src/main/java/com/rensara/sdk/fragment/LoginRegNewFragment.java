@@ -123,7 +123,7 @@ public class LoginRegNewFragment extends BaseFragment {
 								EGLoginMgr.getInstance().setAutoLogin(false);
 								UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
 								count = 1;
-							} else if (count > 0) {
+							} else {
 								getTokenByBindAcc("reg", username, pwd);
 								count++;
 							}

@@ -219,10 +219,8 @@ public class LoginMgr {
                         count = 1;
                         break;
                     }
-                    if (count > 0) {
-                        EGLoginMgr.getInstance().reaptGetTokenWitch2Show();
-                        count++;
-                    }
+                    EGLoginMgr.getInstance().reaptGetTokenWitch2Show();
+                    count++;
                 }
                 break;
                 case StateCodeUtil.NO_NETWORK:
